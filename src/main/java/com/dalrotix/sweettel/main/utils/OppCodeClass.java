@@ -1,0 +1,253 @@
+package com.dalrotix.sweettel.main.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.extras.Base64;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONObject;
+import org.w3c.dom.CharacterData;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class OppCodeClass {
+    static ZemSettings settings;
+  public static Activity activity;
+    public static String getCharacterDataFromElement(Element e) {
+        Node child = e.getFirstChild();
+        if (child instanceof CharacterData) {
+            CharacterData cd = (CharacterData) child;
+            return cd.getData();
+        }
+        return "";
+    }
+
+    public static Observable<String> loadData(final Context context)
+    {
+        settings = new ZemSettings(context);
+        return Observable.defer(()->
+                Observable.just(loadIPDetails(context))
+                        .flatMap(new Function<String, ObservableSource<String>>() {
+                            @Override
+                            public ObservableSource<String> apply(String s) throws Exception {
+                                return Observable.just(loadXmlData(context));
+
+                            }
+                        })
+        );
+    }
+
+    private static String loadIPDetails(Context context)
+    {
+        if (Connectivity.isConnected(context))
+        {
+            HttpClient httpClientIPPack = new DefaultHttpClient();
+            String url = "http://ip-api.com/json/";
+            HttpGet httpGetIPPack = new HttpGet(url);
+            try {
+                HttpResponse response = httpClientIPPack.execute(httpGetIPPack);
+                HttpEntity entity = response.getEntity();
+                String responseBody = EntityUtils.toString(entity);
+
+                JSONObject json = new JSONObject(responseBody);
+                ZemSettings mSettings = new ZemSettings(context);
+
+                if (json.getString("status").equalsIgnoreCase("success")) {
+                    String isp = json.getString("org");
+                    if (json.getString("countryCode").equalsIgnoreCase("BD") && mSettings.getOppCode().equals("9999"))
+                    {
+                        if (mSettings.getSipUser().equals("8800000000000"))
+                            mSettings.set_useTurn(true);
+                        else
+                            mSettings.set_useTurn(false);
+
+
+                        mSettings.save();
+
+                        return "Success";
+                    }
+                    else
+                    {
+                        if (json.getString("countryCode").equalsIgnoreCase("AE"))
+                        {
+                            if (isp.contains("Integrated"))
+                                mSettings.set_useTurn(true);
+                            else
+                                mSettings.set_useTurn(false);
+                        }
+                        else if (json.getString("countryCode").contains("OM") ||json.getString("countryCode").contains("KW"))
+                            mSettings.set_useTurn(true);
+                        else
+                            mSettings.set_useTurn(false);
+                    }
+                } else mSettings.set_useTurn(false);
+
+                mSettings.save();
+
+
+                return "Success";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                return  "No Internet Connection";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return "Success";
+    }
+
+    public static String loadXmlData(Context context) {
+        String mResponse = "Success";
+        if (Connectivity.isConnected(context))
+        {
+            HttpClient httpClient = new DefaultHttpClient();
+            String url = "http://203.0.113.10/ad_p/ad_pEx.php?ap=71202";
+            HttpGet httpGet = new HttpGet(url);
+            try {
+                HttpResponse response = httpClient.execute(httpGet);
+                HttpEntity entity = response.getEntity();
+                String responseBody = EntityUtils.toString(entity);
+                if (responseBody.equals("99"))
+                    return "Incorrect Operator Code";
+                else
+                {
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        byte[] responseString = Base64.decode(responseBody, Base64.DEFAULT);
+                        String responseStringEncrypt = new String(responseString, "UTF-8");
+                        parseXml(responseStringEncrypt);
+                    } else
+                        return "not_success";
+                }
+            } catch (ClientProtocolException e) {
+
+            } catch (IOException e) {
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else
+            return  "No Internet Connection";
+
+        return mResponse;
+    }
+
+
+
+    public static void parseXml(String s)
+            throws IOException,
+            ParserConfigurationException, SAXException {
+             String xml = s;
+        DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+        try {
+            documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException ignored) {
+            // the platform parser does not support this feature
+        }
+        DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+
+
+
+
+        InputSource isFonts = new InputSource();
+        isFonts.setCharacterStream(new StringReader(xml));
+        Document docFonts = documentBuilder.parse(isFonts);
+        NodeList elements = docFonts.getElementsByTagName("config");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element element = (Element) elements.item(i);
+            String hhh = getCharacterDataFromElement((Element) element.getElementsByTagName("hhh").item(0));
+            String fff = getCharacterDataFromElement((Element) element.getElementsByTagName("fff").item(0));
+            String rrr = getCharacterDataFromElement((Element) element.getElementsByTagName("rrr").item(0));
+            String ppp = getCharacterDataFromElement((Element) element.getElementsByTagName("ppp").item(0));
+            String bbb = getCharacterDataFromElement((Element) element.getElementsByTagName("bbb").item(0));
+            String eee = getCharacterDataFromElement((Element) element.getElementsByTagName("eee").item(0));
+            String ttt = getCharacterDataFromElement((Element) element.getElementsByTagName("ttt").item(0));
+            String ddp = getCharacterDataFromElement((Element) element.getElementsByTagName("ddp").item(0));
+            String ppd = getCharacterDataFromElement((Element) element.getElementsByTagName("ppd").item(0));
+            String ccc = getCharacterDataFromElement((Element) element.getElementsByTagName("ccc").item(0));
+            String ivv = getCharacterDataFromElement((Element) element.getElementsByTagName("ivv").item(0));
+            String    kat = getCharacterDataFromElement((Element) element.getElementsByTagName("kat").item(0));
+            String tst = getCharacterDataFromElement((Element) element.getElementsByTagName("tst").item(0));
+            String tIP = getCharacterDataFromElement((Element) element.getElementsByTagName("tIP").item(0));
+            String tPort = getCharacterDataFromElement((Element) element.getElementsByTagName("tPort").item(0));
+            String isAdSHow = getCharacterDataFromElement((Element) element.getElementsByTagName("show_add").item(0));
+
+
+            String kt = "udp";
+            switch (tst) {
+                case "1":
+                    kt = "udp";
+                    break;
+                case "2":
+                    kt = "tcp";
+                    break;
+                case "3":
+                    kt = "tls";
+                    break;
+                default:
+                    kt = "udp";
+                    break;
+            }
+            if (settings != null) {
+                settings.set_SipIp(rrr);
+                settings.setHeader(hhh);
+                settings.setIvr(ivv);
+                settings.setBalanceLink(bbb);
+                settings.set_api_ip(ccc);
+                settings.set_pTime(ttt);
+                settings.set_SipProxy(ppp);
+                    settings.set_sip_transport(kt);
+                    settings.set_sip_turn_ip(tIP);
+                    settings.set_sip_proxy_port(tPort);
+
+
+                settings.setEncryptionKey(eee);
+                settings.setDdp(ddp);
+                settings.setPpd(ppd);
+                settings.setIsShowAds(Integer.valueOf(isAdSHow));
+                settings.save();
+            }
+        }
+    }
+
+
+
+    private static void responseAlert(String title,String detail)
+    {
+        new AlertDialog.Builder(activity)
+                .setTitle(title).setMessage(detail)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
+
+    }
+}
