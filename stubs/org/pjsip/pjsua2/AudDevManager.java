@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the pjsua2 binding (the native pjsip library cannot load here): only the members
+ * the app calls, with SIP done by JAIN-SIP on this machine. See the README.
+ */
+package org.pjsip.pjsua2;
+
+public class AudDevManager {
+    private final AudioMedia capture = new AudioMedia();
+    private final AudioMedia playback = new AudioMedia();
+
+    public AudioMedia getCaptureDevMedia() {
+        return capture;
+    }
+
+    public AudioMedia getPlaybackDevMedia() {
+        return playback;
+    }
+}

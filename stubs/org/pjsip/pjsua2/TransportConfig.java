@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the pjsua2 binding (the native pjsip library cannot load here): only the members
+ * the app calls, with SIP done by JAIN-SIP on this machine. See the README.
+ */
+package org.pjsip.pjsua2;
+
+public class TransportConfig {
+    private long port;
+
+    public void setPort(long port) {
+        this.port = port;
+    }
+
+    public long getPort() {
+        return port;
+    }
+}
