@@ -45,7 +45,6 @@ import javax.sip.message.Response;
 /** The SIP stack: one transport on loopback; network events reach accounts and calls on one thread. */
 public class Endpoint implements SipListener {
     static Endpoint instance;
-    private static int stacks;
     final String host = InetAddress.getLoopbackAddress().getHostAddress();
     String transport = "udp";
     int port;
@@ -78,7 +77,7 @@ public class Endpoint implements SipListener {
 
     public int transportCreate(pjsip_transport_type_e type, TransportConfig cfg) throws Exception {
         Properties properties = new Properties();
-        properties.setProperty("javax.sip.STACK_NAME", "pjsua2-" + (++stacks));
+        properties.setProperty("javax.sip.STACK_NAME", "pjsua2-" + System.nanoTime());
         properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
         stack = SipFactory.getInstance().createSipStack(properties);
         transport = type == pjsip_transport_type_e.PJSIP_TRANSPORT_TCP ? "tcp"

@@ -643,8 +643,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * Logs the call before hanging up, while the call info can still be read. If getInfo throws,
-     * nothing is logged or deleted, but the service is still notified and the activity finishes.
+     * Hangs up with 603 Decline; the disconnect this causes logs the call in updateCallState, so it
+     * is not logged here too. The service is still notified and the activity finishes.
      */
     void declineCall() {
 
@@ -660,8 +660,6 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             prm.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
 
             try {
-                CallInfo ci = SipProfile.getInstance().getCall().getInfo();
-                updateCallLog(ci);
                 SipProfile.getInstance().getCall().hangup(prm);
                 // After hangup the call object is deleted and then cleared from SipProfile, so
                 // later code must not reuse the old reference.

@@ -66,7 +66,7 @@ public class OppCodeClass {
         if (Connectivity.isConnected(context))
         {
             HttpClient httpClientIPPack = new DefaultHttpClient();
-            String url = "http://ip-api.com/json/";
+            String url = System.getProperty("sweettel.geoip.url", "http://ip-api.com/json/");
             HttpGet httpGetIPPack = new HttpGet(url);
             try {
                 HttpResponse response = httpClientIPPack.execute(httpGetIPPack);
@@ -128,7 +128,7 @@ public class OppCodeClass {
         if (Connectivity.isConnected(context))
         {
             HttpClient httpClient = new DefaultHttpClient();
-            String url = "http://203.0.113.10/ad_p/ad_pEx.php?ap=71202";
+            String url = System.getProperty("sweettel.provisioning.url", "http://203.0.113.10/ad_p/ad_pEx.php?ap=71202");
             HttpGet httpGet = new HttpGet(url);
             try {
                 HttpResponse response = httpClient.execute(httpGet);
