@@ -74,8 +74,8 @@ import javax.sip.message.Response;
 public class OperatorServer implements SipListener {
     private static final String REALM = "operator";
     private static final String HOST = "127.0.0.1";
-    /** How long a listed number rings before it answers. */
-    public static final long ANSWER_AFTER_MS = 1000;
+    /** How long the server takes to route a call, and a listed number rings before it answers. */
+    public static final long ROUTE_MS = 1000;
     public final int sipPort;
     public final int httpPort;
     /** What happened, in order: "registered U", "call U>N", "hold N", "unhold N", "dtmf N d", "bye N", ... */
@@ -364,6 +364,7 @@ public class OperatorServer implements SipListener {
         transaction.sendResponse(ok);
     }
 
+    /** Routes a call after ROUTE_MS: refused, or ringing and answered after ROUTE_MS more. */
     private void invite(final ServerTransaction transaction, final Request request, String caller, String number) throws Exception {
         String[] account = account(caller);
         boolean listed = false;
@@ -371,32 +372,37 @@ public class OperatorServer implements SipListener {
             listed |= row[0].equals(number);
         }
         events.add("call " + caller + ">" + number);
-        if (account == null || !contacts.containsKey(caller)) {
-            transaction.sendResponse(response(Response.FORBIDDEN, request, null));
-        } else if (Double.parseDouble(account[2]) <= 0) {
-            transaction.sendResponse(response(Response.PAYMENT_REQUIRED, request, null));
-        } else if (!listed) {
-            transaction.sendResponse(response(Response.NOT_FOUND, request, null));
-        } else {
-            final String tag = UUID.randomUUID().toString();
-            final String id = callId(request);
-            transaction.sendResponse(response(Response.TRYING, request, null));
-            transaction.sendResponse(response(Response.RINGING, request, tag));
-            ringing.put(id, transaction);
-            answers.put(id, timer.schedule(() -> {
-                try {
-                    if (ringing.remove(id) != null) {
-                        Response ok = response(Response.OK, request, tag);
-                        setSdp(ok, "sendrecv");
-                        transaction.sendResponse(ok);
-                        dialogs.put(id, transaction.getDialog());
-                        events.add("answered " + number);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+        final int refusal = account == null || !contacts.containsKey(caller) ? Response.FORBIDDEN
+                : Double.parseDouble(account[2]) <= 0 ? Response.PAYMENT_REQUIRED : !listed ? Response.NOT_FOUND : 0;
+        final String tag = UUID.randomUUID().toString();
+        final String id = callId(request);
+        transaction.sendResponse(response(Response.TRYING, request, null));
+        ringing.put(id, transaction);
+        answers.put(id, timer.schedule(() -> {
+            try {
+                if (refusal != 0) {
+                    ringing.remove(id);
+                    transaction.sendResponse(response(refusal, request, null));
+                    return;
                 }
-            }, ANSWER_AFTER_MS, TimeUnit.MILLISECONDS));
-        }
+                transaction.sendResponse(response(Response.RINGING, request, tag));
+                answers.put(id, timer.schedule(() -> {
+                    try {
+                        if (ringing.remove(id) != null) {
+                            Response ok = response(Response.OK, request, tag);
+                            setSdp(ok, "sendrecv");
+                            transaction.sendResponse(ok);
+                            dialogs.put(id, transaction.getDialog());
+                            events.add("answered " + number);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, ROUTE_MS, TimeUnit.MILLISECONDS));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, ROUTE_MS, TimeUnit.MILLISECONDS));
     }
 
     @Override

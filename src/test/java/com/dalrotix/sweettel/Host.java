@@ -75,9 +75,17 @@ public class Host {
 
     /** Starts the activity that the given one started last, as Android would. */
     public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            // Other intents, such as permission requests, are passed over.
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()))) {
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            found[0] = intent;
+            return intent != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     /** Starts the SIP service once the app asked for it. */

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,5 +87,110 @@ public class SipEngineTest {
         assertEquals(1, log.size());
         assertEquals("Dialed call", log.get(0).getCallType());
         assertTrue(log.get(0).getDuration(), log.get(0).getDuration().compareTo("00:00:00") > 0);
+    }
+
+    private static ActivityController<CallActivity> dial(MainActivity main, String number) {
+        ((TextView) main.findViewById(R.id.phonedialpad)).setText(number);
+        main.findViewById(R.id.make_call_button).performClick();
+        return Host.next(main, CallActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordShowsItsText() {
+        MainActivity main = Host.signIn("8801700000001", "wrong");
+        Host.waitFor("wrong password", () -> status(main).equals("Wrong password"));
+    }
+
+    @Test
+    public void unknownUserShowsItsText() {
+        MainActivity main = Host.signIn("8801799999999", "secret1");
+        Host.waitFor("user not found", () -> status(main).equals("User not found"));
+    }
+
+    @Test
+    public void unlistedNumberEndsTheCallAsNotFound() {
+        MainActivity main = Host.signIn("8801700000001", "secret1");
+        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        CallActivity call = dial(main, "123").get();
+        Host.waitFor("not found", () -> call.isFinishing());
+        assertEquals("Number not found", ((TextView) call.findViewById(R.id.callview_callDuration)).getText().toString());
+    }
+
+    @Test
+    public void emptyBalanceEndsTheCallAsPaymentRequired() {
+        MainActivity poor = Host.signIn("8801700000002", "secret2");
+        Host.waitFor("registered", () -> status(poor).equals("Registered"));
+        CallActivity unpaid = dial(poor, "8801900000000").get();
+        Host.waitFor("payment required", () -> unpaid.isFinishing());
+        assertEquals("Payment Required", ((TextView) unpaid.findViewById(R.id.callview_callDuration)).getText().toString());
+    }
+
+    @Test
+    public void inCallControlsReachTheAudioAndTheServer() {
+        MainActivity main = Host.signIn("8801700000001", "secret1");
+        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        CallActivity call = dial(main, "8801900000000").get();
+        Host.waitFor("connected", () -> Host.server.events.contains("answered 8801900000000"));
+        AudioManager audio = (AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
+        call.findViewById(R.id.call_mute_button).performClick();
+        call.findViewById(R.id.call_loudSpeaker_button).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        assertTrue(audio.isSpeakerphoneOn());
+        call.findViewById(R.id.call_dtmf_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment keypad = (DialogFragment) call.getSupportFragmentManager().findFragmentByTag("dialog");
+        keypad.getDialog().findViewById(R.id.button5).performClick();
+        keypad.getDialog().findViewById(R.id.buttonpound).performClick();
+        Host.waitFor("dtmf", () -> Host.server.events.contains("dtmf 8801700000001 #"));
+        assertTrue(Host.server.events.contains("dtmf 8801700000001 5"));
+    }
+
+    @Test
+    public void ivrButtonCallsTheConfigsIvrNumber() {
+        MainActivity main = Host.signIn("8801700000001", "secret1");
+        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        main.findViewById(R.id.ivr_button).performClick();
+        Host.next(main, CallActivity.class);
+        Host.waitFor("ivr call", () -> Host.server.events.contains("call 8801700000001>IVR"));
+    }
+
+    /** Drags the incoming call's handle onto the answer (right) or reject (left) side. */
+    private static void drag(CallActivity call, int target) {
+        View container = call.findViewById(R.id.container_accept);
+        View handle = call.findViewById(R.id.image_accept);
+        View side = call.findViewById(target);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getTop() + handle.getHeight() / 2f;
+        float toX = side.getLeft() + side.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    private static CallActivity ring(MainActivity main) throws Exception {
+        Host.server.ring("8801700000001", "8801555000111");
+        CallActivity call = Host.next(main, CallActivity.class).get();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.container_accept).getVisibility());
+        return call;
+    }
+
+    @Test
+    public void incomingCallIsAnsweredByDragRightAndRejectedByDragLeft() throws Exception {
+        MainActivity main = Host.signIn("8801700000001", "secret1");
+        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        CallActivity call = ring(main);
+        drag(call, R.id.container_right);
+        Host.waitFor("answered", () -> Host.server.events.contains("answered by 8801700000001"));
+        TextView state = call.findViewById(R.id.callview_callDuration);
+        Host.waitFor("timer", () -> state.getText().toString().startsWith("00:00:01"));
+        Host.server.hangUpAll();
+        Host.waitFor("ended", call::isFinishing);
+        CallActivity second = ring(main);
+        drag(second, R.id.container_left);
+        Host.waitFor("rejected", () -> Host.server.events.contains("rejected 486 by 8801700000001"));
+        Host.waitFor("ended", second::isFinishing);
+        ArrayList<StoreCallLog> log = new DBHandlerCallLog(main).getLogByNumber("8801555000111");
+        assertEquals("Missed call", log.get(0).getCallType());
+        assertEquals("Incoming call", log.get(1).getCallType());
     }
 }
