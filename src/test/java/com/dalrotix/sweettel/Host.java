@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.dalrotix.sweettel.main.activity.MainActivity;
 import com.dalrotix.sweettel.main.activity.SignInActivity;
 import com.dalrotix.sweettel.main.activity.SplashScreen;
+import com.dalrotix.sweettel.main.utils.ZemSettings;
 import com.dalrotix.sweettel.sipcore.engine.SipProfile;
 import com.dalrotix.sweettel.sipcore.service.PjSipService;
 
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import operator.OperatorServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -97,17 +99,35 @@ public class Host {
         }
     }
 
-    /** From the app's start: the splash, then sign-in with these credentials, then the main screen. */
-    public static MainActivity signIn(String user, String password) {
+    /** From the app's start: the splash, then the sign-in screen with these credentials entered and sent. */
+    public static SignInActivity login(String user, String password) {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         SignInActivity signIn = next(splash, SignInActivity.class).get();
         ((EditText) signIn.findViewById(R.id.et_pin)).setText(user);
         ((EditText) signIn.findViewById(R.id.et_password_pin)).setText(password);
         signIn.findViewById(R.id.btn_login_pin).performClick();
+        return signIn;
+    }
+
+    /** Signs in, then opens the main screen and the SIP service the sign-in started. */
+    public static MainActivity signIn(String user, String password) {
+        SignInActivity signIn = login(user, password);
         waitFor("the main screen", signIn::isFinishing);
         startService(signIn);
         MainActivity main = next(signIn, MainActivity.class).get();
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    /** From the app's start, once an account was created: the splash, then the main screen. */
+    public static MainActivity mainScreen() {
+        ZemSettings settings = new ZemSettings(RuntimeEnvironment.getApplication());
+        settings.setIsAccountCreated(true);
+        settings.save();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity main = next(splash, MainActivity.class).get();
         shadowOf(getMainLooper()).idle();
         return main;
     }

@@ -101,9 +101,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
         holder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so it falls through to normal
-                // click handling.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                listener.deleteSingleCallLog(callLog);
+                return true;
             }
         });
 

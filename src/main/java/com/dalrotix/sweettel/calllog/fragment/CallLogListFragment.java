@@ -42,6 +42,10 @@ public class CallLogListFragment extends Fragment implements CallLogListener, Al
     ImageView regStatusIcon;
     CallLogListener listener;
     AlertDialogueCallback dialogueCallback;
+    /**
+     * The entry whose delete dialog is showing.
+     */
+    StoreCallLog callLogToDelete;
 
     /**
      * Defer postpones the database read until subscription, so loadCallLog runs on the io
@@ -63,13 +67,14 @@ public class CallLogListFragment extends Fragment implements CallLogListener, Al
 
     @Override
     public void deleteSingleCallLog(Object data) {
+        callLogToDelete = (StoreCallLog) data;
 
         CustomDialouge.AlertDialogWithCallBack(getActivity(), true, "Delete Item", "Do you really want to delete this item", "Cancel", "Yes", dialogueCallback);
     }
 
     @Override
     public void updateCallLogs() {
-
+        loadCallLogUsingRx();
     }
 
     @Override
@@ -186,6 +191,8 @@ public class CallLogListFragment extends Fragment implements CallLogListener, Al
 
     @Override
     public void AlertDialogueOkPressed(String message) {
+        dbHandler.deleteSingleData(callLogToDelete);
+        updateCallLogs();
     }
 
     @Override

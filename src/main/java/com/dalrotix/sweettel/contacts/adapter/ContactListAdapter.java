@@ -1,9 +1,12 @@
 package com.dalrotix.sweettel.contacts.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +23,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.dalrotix.sweettel.R;
+import com.dalrotix.sweettel.contacts.fragment.ContactDetailsFragment;
+import com.dalrotix.sweettel.contacts.fragment.ContactParentFragment;
 import com.dalrotix.sweettel.contacts.utils.StoreContacts;
 import com.squareup.picasso.Picasso;
 
@@ -112,7 +117,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
 
     @NonNull
     @Override
-    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+    public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         StoreContacts contactDetails = filteredList.get(position);
         ViewHolder viewHolder;
 
@@ -132,6 +137,12 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
         } else {
             viewHolder.imageView.setImageResource(R.drawable.ic_empty_image);
         }
+        viewHolder.makeCallView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showContactDetails(position);
+            }
+        });
 
         // An empty contact name throws here. The header letter is compared case-insensitively, so
         // "ann" and "Bob" give sections A and B.
@@ -153,6 +164,24 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
         }
 
         return convertView;
+    }
+
+    /**
+     * Pushes the details of the row's contact over the list on the contacts stack, hiding the list
+     * so that back can show it again.
+     */
+    void showContactDetails(int position) {
+        Fragment details = new ContactDetailsFragment();
+        FragmentTransaction ft = ContactParentFragment.homeFragmentManagerDashBoard.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
+        ft.add(R.id.parent_container_contacts, details);
+        ContactParentFragment.homeFragmentStack.lastElement().onPause();
+        ft.hide(ContactParentFragment.homeFragmentStack.lastElement());
+        ContactParentFragment.homeFragmentStack.push(details);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("contactDetailKey", filteredList.get(position));
+        details.setArguments(bundle);
+        ft.commit();
     }
 
     private void setSection(TextView holder, String alphabet) {

@@ -46,10 +46,12 @@ import com.dalrotix.sweettel.main.Application;
 import com.dalrotix.sweettel.main.fragment.SigninFragment;
 import com.dalrotix.sweettel.main.listener.AlertDialogueCallback;
 import com.dalrotix.sweettel.main.listener.OnContactChangedListener;
+import com.dalrotix.sweettel.main.listener.OnContactPermissionListener;
 import com.dalrotix.sweettel.main.listener.OnMainMenuClickListener;
 import com.dalrotix.sweettel.main.utils.BottomNavigationViewHelper;
 import com.dalrotix.sweettel.main.utils.CustomDialouge;
 import com.dalrotix.sweettel.main.utils.SplViewPager;
+import com.dalrotix.sweettel.main.utils.UserPermission;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 import com.dalrotix.sweettel.sipcore.service.PjSipService;
 
@@ -269,6 +271,18 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
             Log.e("request code---", requestCode + "");
             for (OnContactChangedListener onContactChangedListener : Application.getInstance().getUIListeners(OnContactChangedListener.class)) {
                 onContactChangedListener.onContactChange();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the user allows reading contacts, every contact-permission listener loads its list.
+        if (requestCode == UserPermission.MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            for (OnContactPermissionListener listener : Application.getInstance().getUIListeners(OnContactPermissionListener.class)) {
+                listener.permissionAllowPressed();
             }
         }
     }

@@ -1,0 +1,80 @@
+package com.dalrotix.sweettel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalrotix.sweettel.main.activity.MainActivity;
+import com.dalrotix.sweettel.main.activity.SignInActivity;
+import com.dalrotix.sweettel.main.utils.ZemSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvisioningTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signInSavesTheConfigAndShowsHeaderAndBalance() {
+        MainActivity main = Host.signIn("8801700000001", "secret1");
+        ZemSettings settings = new ZemSettings(main);
+        assertEquals("127.0.0.1:" + Host.server.sipPort, settings.get_SipIp());
+        assertEquals("udp", settings.get_sip_transport());
+        assertEquals("Sweettel Dialer", text(main, R.id.header));
+        Host.waitFor("balance", () -> text(main, R.id.balance_text).equals("Balance: 12.50"));
+    }
+
+    @Test
+    public void unknownOperatorCodeIsReported() {
+        System.setProperty("sweettel.provisioning.url", "http://127.0.0.1:" + Host.server.httpPort + "/ad_p/ad_pEx.php?ap=1");
+        SignInActivity signIn = Host.login("8801700000001", "secret1");
+        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Incorrect Operator Code", text(signIn, R.id.snackbar_text));
+        assertFalse(new ZemSettings(signIn).isAccountCreated());
+    }
+
+    @Test
+    public void noNetworkIsReported() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SignInActivity signIn = Host.login("8801700000001", "secret1");
+        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
+        assertEquals("No Internet Connection", text(signIn, R.id.snackbar_text));
+    }
+
+    @Test
+    public void settingsTabLogsInAgainAndReRegisters() {
+        MainActivity main = Host.signIn("8801700000001", "wrong");
+        Host.waitFor("wrong password", () -> text(main, R.id.acc_status_text).equals("Wrong password"));
+        main.bottomNavigationView.setSelectedItemId(R.id.action_settings);
+        android.view.View settingsTab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.dalrotix.sweettel.main.fragment.SigninFragment).findFirst().get().getView();
+        ((EditText) settingsTab.findViewById(R.id.et_password_pin)).setText("secret1");
+        settingsTab.findViewById(R.id.btn_login_pin).performClick();
+        Host.waitFor("registered", () -> text(main, R.id.acc_status_text).equals("Registered"));
+        assertEquals(1, main.bottomNavigationView.getMenu().findItem(R.id.action_dialpad).isChecked() ? 1 : 0);
+    }
+}
