@@ -5,7 +5,6 @@
 package org.pjsip.pjsua2;
 
 import javax.sip.ClientTransaction;
-import javax.sip.address.SipURI;
 import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.ExpiresHeader;

@@ -21,7 +21,7 @@ public enum pjsip_status_code {
         return value;
     }
 
-    /** The code of a SIP response; one this list lacks becomes 500, as pjsip reads an odd code by its class. */
+    /** The code of a SIP response; one this list lacks is read as 500, or as 603 from 600 on. */
     public static pjsip_status_code swigToEnum(int value) {
         for (pjsip_status_code code : values()) {
             if (code.value == value) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import com.dalrotix.sweettel.sipcore.service.PjSipService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -83,7 +86,7 @@ public class AppJobsTest {
         settings.save();
         MainActivity main = Host.mainScreen();
         assertEquals(PjSipService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.viewpager);
+        ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         int[] tabs = {R.id.action_contacts, R.id.action_dialpad, R.id.action_calls, R.id.action_settings};
         for (int i = 0; i < tabs.length; i++) {
@@ -132,7 +135,7 @@ public class AppJobsTest {
         for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
             tones.add(tone.type());
         }
-        assertEquals(java.util.Arrays.asList(ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_S), tones);
+        assertEquals(Arrays.asList(ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_S), tones);
         pad.setSelection(2);
         main.findViewById(R.id.deletePhonepadDigit).performClick();
         assertEquals("1#*23", pad.getText().toString());
@@ -177,7 +180,7 @@ public class AppJobsTest {
         // A GSM SMS-DELIVER whose 7-bit text is "hellohello".
         extras.putSerializable("pdus", new Object[]{hex("07917283010010F5040BC87238880900F10000993092516195800AE8329BFD4697D9EC37")});
         new SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras));
-        assertEquals(java.util.Collections.singletonList("hellohello"), bodies);
+        assertEquals(Collections.singletonList("hellohello"), bodies);
     }
 
     private static StoreCallLog entry(String number, String type) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +27,7 @@ import com.dalrotix.sweettel.main.utils.UserPermission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The contacts tab, the contact details and the call-log tab, as the app joins them. */
@@ -130,7 +130,7 @@ public class JoinTest {
     @Test
     public void callLogListsDetailsDialsAndDeletes() {
         DeviceContacts.install();
-        DBHandlerCallLog db = new DBHandlerCallLog(org.robolectric.RuntimeEnvironment.getApplication());
+        DBHandlerCallLog db = new DBHandlerCallLog(RuntimeEnvironment.getApplication());
         db.add(entry("111", "Dialed call", "09:00 AM"));
         db.add(entry("111", "Incoming call", "10:00 AM"));
         db.add(entry("222", "Missed call", "11:00 AM"));

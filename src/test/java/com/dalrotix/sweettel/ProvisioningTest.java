@@ -2,15 +2,18 @@ package com.dalrotix.sweettel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrotix.sweettel.main.activity.MainActivity;
 import com.dalrotix.sweettel.main.activity.SignInActivity;
+import com.dalrotix.sweettel.main.fragment.SigninFragment;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 
 import org.junit.After;
@@ -70,11 +73,11 @@ public class ProvisioningTest {
         MainActivity main = Host.signIn("8801700000001", "wrong");
         Host.waitFor("wrong password", () -> text(main, R.id.acc_status_text).equals("Wrong password"));
         main.bottomNavigationView.setSelectedItemId(R.id.action_settings);
-        android.view.View settingsTab = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.dalrotix.sweettel.main.fragment.SigninFragment).findFirst().get().getView();
+        View settingsTab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SigninFragment).findFirst().get().getView();
         ((EditText) settingsTab.findViewById(R.id.et_password_pin)).setText("secret1");
         settingsTab.findViewById(R.id.btn_login_pin).performClick();
         Host.waitFor("registered", () -> text(main, R.id.acc_status_text).equals("Registered"));
-        assertEquals(1, main.bottomNavigationView.getMenu().findItem(R.id.action_dialpad).isChecked() ? 1 : 0);
+        assertTrue(main.bottomNavigationView.getMenu().findItem(R.id.action_dialpad).isChecked());
     }
 }

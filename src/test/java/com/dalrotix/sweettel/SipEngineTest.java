@@ -20,7 +20,6 @@ import com.dalrotix.sweettel.calllog.utils.StoreCallLog;
 import com.dalrotix.sweettel.contacts.fragment.ContactParentFragment;
 import com.dalrotix.sweettel.dialpad.CallActivity;
 import com.dalrotix.sweettel.main.activity.MainActivity;
-import com.dalrotix.sweettel.sipcore.engine.SipProfile;
 
 import java.util.ArrayList;
 
