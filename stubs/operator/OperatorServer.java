@@ -2,8 +2,8 @@
  * Stand-in for the operator's servers and the geo-IP service (neither can be had here), all on
  * 127.0.0.1. See the README.
  * - SIP (UDP and TCP, JAIN-SIP): a registrar with digest auth against accounts.txt (user password
- *   balance); an INVITE to a number in numbers.txt rings, then answers; other numbers get 404; a
- *   caller whose balance is 0 gets 402. It answers re-INVITEs (hold), takes DTMF sent as INFO
+ *   balance; an unknown user gets 404); an INVITE to a number in numbers.txt rings, then answers;
+ *   other numbers get 404, a caller whose balance is 0 gets 402, one not registered 403. It answers re-INVITEs (hold), takes DTMF sent as INFO
  *   (Signal=digit), ends calls by BYE either way, and ring() calls a registered user.
  * - HTTP: /ad_p/ad_pEx.php?ap=CODE gives the Base64 of operators/CODE.xml (its %SIP% and %HTTP%
  *   replaced by this server's addresses), or "99" for an unknown code; /balance?user=U gives U's
@@ -74,7 +74,7 @@ public class OperatorServer implements SipListener {
     private static final String REALM = "operator";
     private static final String HOST = "127.0.0.1";
     /** How long the server takes to route a call, and a listed number rings before it answers. */
-    public static final long ROUTE_MS = 1000;
+    public static final long ROUTE_MS = 1500;
     public final int sipPort;
     public final int httpPort;
     /** What happened, in order: "registered U", "call U>N", "hold N", "unhold N", "dtmf N d", "bye N", ... */

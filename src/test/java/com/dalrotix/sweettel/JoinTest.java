@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,7 +148,10 @@ public class JoinTest {
         shadowOf(getMainLooper()).idle();
         RecyclerView calls = CallLogParentFragment.homeFragmentStack.peek().getView().findViewById(R.id.listView);
         Host.waitFor("details", () -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);
-        assertEquals("Incoming call, 00:00:07", ((TextView) row(calls, 0).itemView.findViewById(R.id.callType)).getText().toString());
+        RecyclerView.ViewHolder incoming = row(calls, 0);
+        assertEquals("Incoming call, 00:00:07", ((TextView) incoming.itemView.findViewById(R.id.callType)).getText().toString());
+        assertEquals(R.mipmap.ic_incoming, shadowOf(((ImageView) incoming.itemView.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_outgoing, shadowOf(((ImageView) row(calls, 1).itemView.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, CallLogParentFragment.homeFragmentStack.size());

@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.dalrotix.sweettel.calllog.db.DBHandlerCallLog;
 import com.dalrotix.sweettel.calllog.utils.StoreCallLog;
+import com.dalrotix.sweettel.calllog.fragment.CallLogParentFragment;
 import com.dalrotix.sweettel.contacts.fragment.ContactParentFragment;
 import com.dalrotix.sweettel.dialpad.CallActivity;
 import com.dalrotix.sweettel.main.activity.MainActivity;
+import com.dalrotix.sweettel.main.fragment.SigninFragment;
 
 import java.util.ArrayList;
 
@@ -59,6 +61,11 @@ public class SipEngineTest {
         Host.waitFor("registered", () -> status(main).equals("Registered"));
         int green = main.getResources().getColor(R.color.green_400);
         assertEquals(green, iconColor(ContactParentFragment.homeFragmentStack.get(0).getView()));
+        assertEquals(green, iconColor(CallLogParentFragment.homeFragmentStack.get(0).getView()));
+        main.bottomNavigationView.setSelectedItemId(R.id.action_settings);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(green, iconColor(main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SigninFragment).findFirst().get().getView()));
     }
 
     @Test
@@ -98,6 +105,7 @@ public class SipEngineTest {
     public void wrongPasswordShowsItsText() {
         MainActivity main = Host.signIn("8801700000001", "wrong");
         Host.waitFor("wrong password", () -> status(main).equals("Wrong password"));
+        assertEquals(main.getResources().getColor(R.color.red_400), iconColor(CallLogParentFragment.homeFragmentStack.get(0).getView()));
     }
 
     @Test
