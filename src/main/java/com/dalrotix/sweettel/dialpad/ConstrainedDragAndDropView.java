@@ -80,9 +80,8 @@ public class ConstrainedDragAndDropView extends FrameLayout {
                 dragging = false;
                 dragHandle.setTranslationX(0);
                 dragHandle.setTranslationY(0);
-                for (int i = 0; i < dropTargets.size(); i++) {
-                    if (event.getAction() == MotionEvent.ACTION_UP && dropListener != null
-                            && boundsOf(dropTargets.get(i)).contains((int) x, (int) y)) {
+                for (int i = 0; event.getAction() == MotionEvent.ACTION_UP && dropListener != null && i < dropTargets.size(); i++) {
+                    if (boundsOf(dropTargets.get(i)).contains((int) x, (int) y)) {
                         dropListener.onDrop(i, dropTargets.get(i));
                         break;
                     }
