@@ -80,10 +80,12 @@ public class ConstrainedDragAndDropView extends FrameLayout {
                 dragging = false;
                 dragHandle.setTranslationX(0);
                 dragHandle.setTranslationY(0);
-                for (int i = 0; event.getAction() == MotionEvent.ACTION_UP && dropListener != null && i < dropTargets.size(); i++) {
-                    if (boundsOf(dropTargets.get(i)).contains((int) x, (int) y)) {
-                        dropListener.onDrop(i, dropTargets.get(i));
-                        break;
+                if (event.getAction() == MotionEvent.ACTION_UP && dropListener != null) {
+                    for (int i = 0; i < dropTargets.size(); i++) {
+                        if (boundsOf(dropTargets.get(i)).contains((int) x, (int) y)) {
+                            dropListener.onDrop(i, dropTargets.get(i));
+                            break;
+                        }
                     }
                 }
                 return true;
