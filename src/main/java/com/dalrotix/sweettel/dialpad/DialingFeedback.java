@@ -9,8 +9,8 @@ import com.dalrotix.sweettel.main.utils.ZemSettings;
 
 /**
  * Plays a key's DTMF tone and a short vibration as the user dials, each as ZemSettings allows.
- * The tone generator exists between resume and pause. Keys are 0-9 for the digits, 10 for pound
- * and 11 for star.
+ * Both settings are read at resume; the tone generator exists between resume and pause. Keys are
+ * 0-9 for the digits, 10 for pound and 11 for star.
  */
 public class DialingFeedback {
 
@@ -19,6 +19,7 @@ public class DialingFeedback {
     private final Context context;
     private final int toneStream;
     private ToneGenerator toneGenerator;
+    private boolean vibrationOn;
 
     public DialingFeedback(Context context, boolean inCall) {
         this.context = context;
@@ -27,7 +28,9 @@ public class DialingFeedback {
     }
 
     public void resume() {
-        if (toneGenerator == null && new ZemSettings(context).getIsSoundOn()) {
+        ZemSettings settings = new ZemSettings(context);
+        vibrationOn = settings.getIsVibrationOn();
+        if (toneGenerator == null && settings.getIsSoundOn()) {
             toneGenerator = new ToneGenerator(toneStream, 80);
         }
     }
@@ -53,7 +56,7 @@ public class DialingFeedback {
     }
 
     public void hapticFeedback() {
-        if (new ZemSettings(context).getIsVibrationOn()) {
+        if (vibrationOn) {
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_LENGTH_MS);
         }
     }
