@@ -1,6 +1,7 @@
 package com.dalrotix.sweettel;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The contacts tab, the contact details and the call-log tab, as the app joins them. */
@@ -39,12 +41,15 @@ public class JoinTest {
         return ((TextView) main.findViewById(R.id.phonedialpad)).getText().toString();
     }
 
-    /** Opens the contacts tab and allows reading contacts, as the user would. */
+    /** Opens the contacts tab and allows the request for contacts that it makes, as the user would. */
     private static ContactListFragment contacts(MainActivity main) {
         main.bottomNavigationView.setSelectedItemId(R.id.action_contacts);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(UserPermission.MY_PERMISSIONS_REQUEST_READ_CONTACTS, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        main.onRequestPermissionsResult(UserPermission.MY_PERMISSIONS_REQUEST_READ_CONTACTS,
-                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ContactListFragment list = (ContactListFragment) ContactParentFragment.homeFragmentStack.get(0);
         Host.waitFor("contacts", () -> list.mAdapter != null && list.getView().<ListView>findViewById(R.id.rv).getAdapter() != null);
         return list;

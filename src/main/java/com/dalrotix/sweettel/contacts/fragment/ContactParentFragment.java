@@ -50,4 +50,12 @@ public class ContactParentFragment extends Fragment {
         homeFragmentStack.push(contactListFragment);
         fragmentTransaction.commit();
     }
+
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (homeFragmentStack != null && !homeFragmentStack.isEmpty()) {
+            homeFragmentStack.firstElement().setMenuVisibility(menuVisible);
+        }
+    }
 }
