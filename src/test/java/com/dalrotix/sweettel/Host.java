@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalrotix.sweettel.main.activity.MainActivity;
 import com.dalrotix.sweettel.main.activity.SignInActivity;
 import com.dalrotix.sweettel.main.activity.SplashScreen;
+import com.dalrotix.sweettel.main.fragment.SigninFragment;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 import com.dalrotix.sweettel.sipcore.engine.SipProfile;
 import com.dalrotix.sweettel.sipcore.service.PjSipService;
@@ -129,5 +131,13 @@ public class Host {
         MainActivity main = next(splash, MainActivity.class).get();
         shadowOf(getMainLooper()).idle();
         return main;
+    }
+
+    /** Opens the settings tab and returns its view. */
+    public static View settingsTab(MainActivity main) {
+        main.bottomNavigationView.setSelectedItemId(R.id.action_settings);
+        shadowOf(getMainLooper()).idle();
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SigninFragment).findFirst().get().getView();
     }
 }

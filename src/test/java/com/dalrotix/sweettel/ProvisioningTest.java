@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dalrotix.sweettel.main.activity.MainActivity;
 import com.dalrotix.sweettel.main.activity.SignInActivity;
-import com.dalrotix.sweettel.main.fragment.SigninFragment;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 
 import org.junit.After;
@@ -72,9 +71,7 @@ public class ProvisioningTest {
     public void settingsTabLogsInAgainAndReRegisters() {
         MainActivity main = Host.signIn("8801700000001", "wrong");
         Host.waitFor("wrong password", () -> text(main, R.id.acc_status_text).equals("Wrong password"));
-        main.bottomNavigationView.setSelectedItemId(R.id.action_settings);
-        View settingsTab = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SigninFragment).findFirst().get().getView();
+        View settingsTab = Host.settingsTab(main);
         ((EditText) settingsTab.findViewById(R.id.et_password_pin)).setText("secret1");
         settingsTab.findViewById(R.id.btn_login_pin).performClick();
         Host.waitFor("registered", () -> text(main, R.id.acc_status_text).equals("Registered"));

@@ -21,7 +21,6 @@ import com.dalrotix.sweettel.calllog.fragment.CallLogParentFragment;
 import com.dalrotix.sweettel.contacts.fragment.ContactParentFragment;
 import com.dalrotix.sweettel.dialpad.CallActivity;
 import com.dalrotix.sweettel.main.activity.MainActivity;
-import com.dalrotix.sweettel.main.fragment.SigninFragment;
 
 import java.util.ArrayList;
 
@@ -51,33 +50,33 @@ public class SipEngineTest {
         return ((TextView) main.findViewById(R.id.acc_status_text)).getText().toString();
     }
 
+    /** Signs in and waits until the dial pad shows the account registered. */
+    private static MainActivity registered(String user, String password) {
+        MainActivity main = Host.signIn(user, password);
+        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        return main;
+    }
+
     private static int iconColor(View tab) {
         return ((PorterDuffColorFilter) ((ImageView) tab.findViewById(R.id.regStatus)).getColorFilter()).getColor();
     }
 
     @Test
     public void rightPasswordRegistersAndTintsTheTabsGreen() {
-        MainActivity main = Host.signIn("8801700000001", "secret1");
-        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        MainActivity main = registered("8801700000001", "secret1");
         int green = main.getResources().getColor(R.color.green_400);
         assertEquals(green, iconColor(ContactParentFragment.homeFragmentStack.get(0).getView()));
         assertEquals(green, iconColor(CallLogParentFragment.homeFragmentStack.get(0).getView()));
-        main.bottomNavigationView.setSelectedItemId(R.id.action_settings);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(green, iconColor(main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SigninFragment).findFirst().get().getView()));
+        assertEquals(green, iconColor(Host.settingsTab(main)));
     }
 
     @Test
     public void dialedCallRingsConnectsAndIsLogged() {
-        MainActivity main = Host.signIn("8801700000001", "secret1");
-        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        MainActivity main = registered("8801700000001", "secret1");
         for (int key : new int[]{R.id.button8, R.id.button8, R.id.button0, R.id.button1, R.id.button9}) {
             main.findViewById(key).performClick();
         }
-        ((TextView) main.findViewById(R.id.phonedialpad)).setText("8801900000000");
-        main.findViewById(R.id.make_call_button).performClick();
-        ActivityController<CallActivity> call = Host.next(main, CallActivity.class);
+        ActivityController<CallActivity> call = dial(main, "8801900000000");
         TextView state = call.get().findViewById(R.id.callview_callDuration);
         Host.waitFor("ringing", () -> state.getText().toString().equals("Ringing.."));
         Host.waitFor("connected", () -> Host.server.events.contains("answered 8801900000000"));
@@ -116,8 +115,7 @@ public class SipEngineTest {
 
     @Test
     public void unlistedNumberEndsTheCallAsNotFound() {
-        MainActivity main = Host.signIn("8801700000001", "secret1");
-        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        MainActivity main = registered("8801700000001", "secret1");
         CallActivity call = dial(main, "123").get();
         Host.waitFor("not found", () -> call.isFinishing());
         assertEquals("Number not found", ((TextView) call.findViewById(R.id.callview_callDuration)).getText().toString());
@@ -125,8 +123,7 @@ public class SipEngineTest {
 
     @Test
     public void emptyBalanceEndsTheCallAsPaymentRequired() {
-        MainActivity poor = Host.signIn("8801700000002", "secret2");
-        Host.waitFor("registered", () -> status(poor).equals("Registered"));
+        MainActivity poor = registered("8801700000002", "secret2");
         CallActivity unpaid = dial(poor, "8801900000000").get();
         Host.waitFor("payment required", () -> unpaid.isFinishing());
         assertEquals("Payment Required", ((TextView) unpaid.findViewById(R.id.callview_callDuration)).getText().toString());
@@ -134,8 +131,7 @@ public class SipEngineTest {
 
     @Test
     public void inCallControlsReachTheAudioAndTheServer() {
-        MainActivity main = Host.signIn("8801700000001", "secret1");
-        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        MainActivity main = registered("8801700000001", "secret1");
         CallActivity call = dial(main, "8801900000000").get();
         Host.waitFor("connected", () -> Host.server.events.contains("answered 8801900000000"));
         AudioManager audio = (AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
@@ -154,8 +150,7 @@ public class SipEngineTest {
 
     @Test
     public void ivrButtonCallsTheConfigsIvrNumber() {
-        MainActivity main = Host.signIn("8801700000001", "secret1");
-        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        MainActivity main = registered("8801700000001", "secret1");
         main.findViewById(R.id.ivr_button).performClick();
         Host.next(main, CallActivity.class);
         Host.waitFor("ivr call", () -> Host.server.events.contains("call 8801700000001>IVR"));
@@ -183,8 +178,7 @@ public class SipEngineTest {
 
     @Test
     public void incomingCallIsAnsweredByDragRightAndRejectedByDragLeft() throws Exception {
-        MainActivity main = Host.signIn("8801700000001", "secret1");
-        Host.waitFor("registered", () -> status(main).equals("Registered"));
+        MainActivity main = registered("8801700000001", "secret1");
         CallActivity call = ring(main);
         drag(call, R.id.container_right);
         Host.waitFor("answered", () -> Host.server.events.contains("answered by 8801700000001"));
