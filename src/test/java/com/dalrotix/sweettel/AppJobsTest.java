@@ -28,6 +28,7 @@ import com.dalrotix.sweettel.main.activity.SplashScreen;
 import com.dalrotix.sweettel.main.utils.BootCompletedReceiver;
 import com.dalrotix.sweettel.main.utils.CustomDialouge;
 import com.dalrotix.sweettel.main.utils.SmsReceiver;
+import com.dalrotix.sweettel.main.utils.StaticVars;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 import com.dalrotix.sweettel.sipcore.service.PjSipService;
 
@@ -113,6 +114,8 @@ public class AppJobsTest {
         assertEquals("http://www.voipapp.example/privacy_policy", shadowOf(main).getNextStartedActivity().getDataString());
         main.downloadPointers();
         assertEquals("market://details?id=com.kolpolok.pointers", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // no store app on this device
+        main.downloadPointers();
         main.quitApp();
         assertEquals("Do you really want to exit?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
@@ -151,6 +154,10 @@ public class AppJobsTest {
         settings.save();
         main.findViewById(R.id.make_call_button).performClick();
         assertEquals("8801900000000", pad.getText().toString());
+        StaticVars.carryNum = " 8801700000002 ";
+        main.bottomNavigationView.setSelectedItemId(R.id.action_calls);
+        main.bottomNavigationView.setSelectedItemId(R.id.action_dialpad);
+        assertEquals("8801700000002", pad.getText().toString());
     }
 
     @Test
@@ -181,6 +188,8 @@ public class AppJobsTest {
         extras.putSerializable("pdus", new Object[]{hex("07917283010010F5040BC87238880900F10000993092516195800AE8329BFD4697D9EC37")});
         new SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras));
         assertEquals(Collections.singletonList("hellohello"), bodies);
+        SmsReceiver.bindListener(null);
+        new SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras));
     }
 
     private static StoreCallLog entry(String number, String type) {
@@ -214,6 +223,9 @@ public class AppJobsTest {
         assertEquals(1, db.getLogByNumber("111").size());
         db.deleteAll();
         assertFalse(db.checkDataIfExist(entry("222", "")));
+        db.add(entry("333", "Dialed call"));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getLastRowID());
     }
 
     @Test

@@ -38,6 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 public class Host {
     public static OperatorServer server;
     public static ServiceController<PjSipService> service;
+    /** The activity that next() started last, for a test that closes it. */
+    public static ActivityController<?> controller;
 
     public static void startServer() throws Exception {
         server = new OperatorServer(new File("stubs/data"), 0, 0);
@@ -88,7 +90,9 @@ public class Host {
             found[0] = intent;
             return intent != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup();
+        ActivityController<T> started = Robolectric.buildActivity(type, found[0]).setup();
+        controller = started;
+        return started;
     }
 
     /** Starts the SIP service once the app asked for it. */

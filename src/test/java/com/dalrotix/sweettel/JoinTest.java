@@ -3,11 +3,13 @@ package com.dalrotix.sweettel;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -82,6 +84,11 @@ public class JoinTest {
         DeviceContacts.install("Anna", "+880 155-500 001", "bob", "01900", "Bea", "02", "Cy", "03");
         shadowOf(main).receiveResult(insert, Activity.RESULT_OK, new Intent());
         Host.waitFor("reload", () -> list.mAdapter.getCount() == 4);
+        // Leaving while a reload runs ends it and closes its dialog.
+        shadowOf(main).receiveResult(insert, Activity.RESULT_OK, new Intent());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Host.controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

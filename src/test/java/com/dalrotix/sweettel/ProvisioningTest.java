@@ -1,10 +1,12 @@
 package com.dalrotix.sweettel;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,12 +17,19 @@ import com.dalrotix.sweettel.main.activity.MainActivity;
 import com.dalrotix.sweettel.main.activity.SignInActivity;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
@@ -32,6 +41,7 @@ public class ProvisioningTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         Host.stop();
     }
 
@@ -65,6 +75,37 @@ public class ProvisioningTest {
         SignInActivity signIn = Host.login("8801700000001", "secret1");
         Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
         assertEquals("No Internet Connection", text(signIn, R.id.snackbar_text));
+    }
+
+    @Test
+    public void aLoadThatFailsIsReported() {
+        System.setProperty("sweettel.geoip.url", "http://127.0.0.1:" + Host.server.httpPort + "/json/ bad");
+        SignInActivity signIn = Host.login("8801700000001", "secret1");
+        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
+        assertEquals("not_success", text(signIn, R.id.snackbar_text));
+    }
+
+    /** Leaves the screen that started a config load, before the load ends. */
+    private static void leave(List<Throwable> errors) throws Exception {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Host.controller.pause().stop().destroy();
+        boolean stillLoading = loading.isShowing();
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), errors);
+        assertFalse(stillLoading);
+    }
+
+    @Test
+    public void leavingWhileTheConfigLoadsEndsTheLoad() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        Host.login("8801700000001", "secret1");
+        leave(errors);
+        assertFalse(new ZemSettings(RuntimeEnvironment.getApplication()).isAccountCreated());
+        MainActivity main = Host.mainScreen();
+        Host.settingsTab(main).findViewById(R.id.btn_login_pin).performClick();
+        leave(errors);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -66,12 +67,14 @@ public class RulesTest {
     }
 
     @Test
-    public void endedCallsAreLoggedByDirectionAndDuration() {
+    public void endedCallsAreLoggedByDirectionAndDuration() throws Exception {
         DeviceContacts.install();
         Robolectric.buildService(PjSipService.class).create();
         SipProfile.getInstance().setCall(null);
         SipProfile.getInstance().setInComingCall(false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         CallActivity screen = Robolectric.buildActivity(CallActivity.class, new Intent().putExtra("DialedNumber", "sip:1@h")).setup().get();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         screen.notifyCallState(Fixtures.call(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, "<sip:000555@127.0.0.1>"));
         SipProfile.getInstance().setInComingCall(true);
         screen.notifyCallState(Fixtures.call(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, "\"Ann\" <sip:777@127.0.0.1>"));
@@ -80,7 +83,16 @@ public class RulesTest {
         screen.notifyCallState(Fixtures.call(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, "<sip:888@127.0.0.1>"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         screen.notifyCallState(Fixtures.call(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, "<sip:888@127.0.0.1>"));
+        // Confirmed and disconnected from the SIP thread, close together: the call is logged once.
+        Thread sip = new Thread(() -> {
+            screen.notifyCallState(Fixtures.call(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, "<sip:999@127.0.0.1>"));
+            screen.notifyCallState(Fixtures.call(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, "<sip:999@127.0.0.1>"));
+        });
+        sip.start();
+        sip.join();
+        shadowOf(getMainLooper()).idle();
         DBHandlerCallLog db = new DBHandlerCallLog(app);
+        assertEquals(1, db.getLogByNumber("999").size());
         StoreCallLog dialed = db.getLogByNumber("555").get(0);
         assertEquals("Dialed call", dialed.getCallType());
         assertEquals("000555", dialed.getName());
@@ -106,6 +118,8 @@ public class RulesTest {
         assertEquals(View.VISIBLE, adapter.getView(0, null, parent).findViewById(R.id.section).getVisibility());
         assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.section).getVisibility());
         assertEquals("B", ((TextView) adapter.getView(2, null, parent).findViewById(R.id.section)).getText().toString());
+        adapter.getFilter();
+        assertEquals(3, adapter.getCount()); // the rows shown stay until a filter publishes
         String[][] cases = {{"AN", "2"}, {"nna", "0"}, {"b ", "1"}, {"", "3"}};
         for (String[] c : cases) {
             adapter.getFilter().filter(c[0]);
@@ -139,6 +153,8 @@ public class RulesTest {
         Host.startServer();
         try {
             System.setProperty("sweettel.provisioning.url", "http://127.0.0.1:" + Host.server.httpPort + "/missing");
+            assertEquals("not_success", OppCodeClass.loadData(app).blockingFirst());
+            System.setProperty("sweettel.provisioning.url", "http://127.0.0.1:1/ad_p/ad_pEx.php?ap=71202");
             assertEquals("not_success", OppCodeClass.loadData(app).blockingFirst());
         } finally {
             Host.stop();

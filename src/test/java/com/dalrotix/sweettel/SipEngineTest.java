@@ -2,10 +2,14 @@ package com.dalrotix.sweettel;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -22,6 +26,7 @@ import com.dalrotix.sweettel.contacts.fragment.ContactParentFragment;
 import com.dalrotix.sweettel.dialpad.CallActivity;
 import com.dalrotix.sweettel.main.activity.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -31,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SipEngineTest {
@@ -71,12 +79,22 @@ public class SipEngineTest {
     }
 
     @Test
-    public void dialedCallRingsConnectsAndIsLogged() {
+    public void dialedCallRingsConnectsAndIsLogged() throws Exception {
         MainActivity main = registered("8801700000001", "secret1");
         for (int key : new int[]{R.id.button8, R.id.button8, R.id.button0, R.id.button1, R.id.button9}) {
             main.findViewById(key).performClick();
         }
+        // The first call since the app started: the proximity sensor turns the screen off near the face.
+        Field last = CallActivity.class.getDeclaredField("lastCallInfo");
+        last.setAccessible(true);
+        last.set(null, null);
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
         ActivityController<CallActivity> call = dial(main, "8801900000000");
+        assertTrue(shadowOf(sensors).hasListener(call.get(), proximity));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         TextView state = call.get().findViewById(R.id.callview_callDuration);
         Host.waitFor("ringing", () -> state.getText().toString().equals("Ringing.."));
         Host.waitFor("connected", () -> Host.server.events.contains("answered 8801900000000"));
@@ -88,6 +106,8 @@ public class SipEngineTest {
         call.get().findViewById(R.id.callview_hangup_button).performClick();
         Host.waitFor("bye", () -> Host.server.events.contains("bye 8801700000001"));
         assertTrue(call.get().isFinishing());
+        call.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         ArrayList<StoreCallLog> log = new DBHandlerCallLog(main).getLogByNumber("8801900000000");
         assertEquals(1, log.size());
         assertEquals("Dialed call", log.get(0).getCallType());

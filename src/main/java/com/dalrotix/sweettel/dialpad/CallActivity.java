@@ -445,6 +445,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         if (SipProfile.getInstance().getCall() != null) {
             try {
                 lastCallInfo = SipProfile.getInstance().getCall().getInfo();
+                registerSensor();
                 updateCallState(lastCallInfo);
 
             } catch (Exception e) {
@@ -506,10 +507,9 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         } else {
 
             ringtonePlayer = new MediaPlayer();
-            // The system default ringtone is used only when both of these permissions are granted.
-            // Otherwise a packaged sound resource is used.
-            if (hasPermissions(this, Manifest.permission.SEND_SMS
-                    , Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // The system default ringtone is used only when this permission is granted. Otherwise a
+            // packaged sound resource is used.
+            if (hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                 try {
                     ringtonePlayer.setDataSource(this, ringtone);
@@ -518,7 +518,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 }
             } else {
                 try {
-                    Uri soundFile = Uri.parse("android.resource://com.dalrotix.sweettel/2131165184");
+                    Uri soundFile = Uri.parse("android.resource://com.dalrotix.sweettel/" + R.raw.ringtone);
                     ringtonePlayer.setDataSource(this, soundFile);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -593,14 +593,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
                 Toast.makeText(getApplicationContext(), "Please let me permission", Toast.LENGTH_SHORT).show();
 
-            } else {
-
-                // Request code 2 identifies this request in any permission result callback.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO},
-                        2);
-
             }
+
+            // Request code 2 identifies this request in any permission result callback.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.RECORD_AUDIO},
+                    2);
         }
 
 
@@ -692,13 +690,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
-    public void notifyCallState(CallInfo ci) {
+    public void notifyCallState(final CallInfo ci) {
         try {
             lastCallInfo = ci;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateCallState(lastCallInfo);
+                    updateCallState(ci);
                 }
             });
         } catch (Exception e) {
@@ -859,6 +857,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         if (ringtonePlayer != null && ringtonePlayer.isPlaying()) {
             ringtonePlayer.stop();
         }
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+        }
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         audio.setMode(AudioManager.MODE_NORMAL);
 
         if (adView != null) {
@@ -902,8 +906,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * Registers the sensor only while a call is known. Otherwise the proximity lock is never
-     * acquired.
+     * Registers the sensor only while a call is known; refreshCallState calls it again once the
+     * call on screen is known.
      */
     public void registerSensor() {
         if (lastCallInfo != null) {

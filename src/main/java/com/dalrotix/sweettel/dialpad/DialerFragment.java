@@ -51,8 +51,8 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
     private ImageButton deleteDialpadDigit;
     private TextView header, ivr, makeCallButton;
     /**
-     * Created and resumed once in onAttach and paused in onDetach; the null check keeps the
-     * existing object when the same instance attaches again.
+     * Created once and resumed in onAttach, paused in onDetach; the null check keeps the existing
+     * object when the same instance attaches again, and that attach resumes it.
      */
     private DialingFeedback dialFeedback;
 
@@ -222,8 +222,8 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
         settings = new ZemSettings(getActivity());
         if (dialFeedback == null) {
             dialFeedback = new DialingFeedback(getActivity(), false);
-            dialFeedback.resume();
         }
+        dialFeedback.resume();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
         if (menuVisible && StaticVars.carryNum.length() != 0) {
             if (et_dialed_number != null) {
                 et_dialed_number.setText(StaticVars.carryNum.trim());
-                et_dialed_number.setSelection(StaticVars.carryNum.length());
+                et_dialed_number.setSelection(et_dialed_number.getText().length());
                 StaticVars.carryNum = "";
             }
         }

@@ -31,7 +31,7 @@ public class DBCreator extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The existing table is dropped on upgrade, so stored call history is lost.
-		db.execSQL("DROP TABLE IF EXISTS "+ DBTables.callLog_table);
+		db.execSQL("DROP TABLE IF EXISTS "+ DBTables.callLogTableName);
 		onCreate(db);
 	}
 }

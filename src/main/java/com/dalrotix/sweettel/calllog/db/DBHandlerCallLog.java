@@ -73,9 +73,8 @@ public class DBHandlerCallLog extends DBCreator {
 
     public ArrayList<StoreCallLog> getAllData(){
         ArrayList<StoreCallLog> callLogs = new ArrayList<>();
-        // One row per number, newest id first; which row SQLite keeps for each group is not fixed
-        // by this query.
-        String query = "SELECT * FROM " + DBTables.callLogTableName + " GROUP BY " + DBTables.callLog_number + " ORDER BY " + DBTables.callLog_id + " DESC";
+        // One row per number, newest id first; with MAX(id) SQLite keeps each number's newest row.
+        String query = "SELECT *, MAX(" + DBTables.callLog_id + ") FROM " + DBTables.callLogTableName + " GROUP BY " + DBTables.callLog_number + " ORDER BY " + DBTables.callLog_id + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
@@ -112,6 +111,7 @@ public class DBHandlerCallLog extends DBCreator {
             // Id is read as text and parsed, which works since the column holds integers.
             lastRow = Integer.parseInt(cursor.getString(0));
         }
+        cursor.close();
         return lastRow;
     }
     /**

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows come from filteredList, which the filter refills in place; StoredData holds the full list
- * that every filter pass reads from.
+ * Rows come from filteredList, which each filter pass replaces on the main thread; StoredData holds
+ * the full list that every filter pass reads from.
  */
 public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHolder> implements Filterable {
     private List<StoreContacts> StoredData;
@@ -58,8 +58,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
 
     @Override
     public Filter getFilter() {
-        // Each call makes a new filter, and its constructor replaces filteredList with a fresh
-        // empty list, so the list stays at zero rows until that filter publishes.
+        // Each call makes a new filter; the rows shown stay as they are until that filter
+        // publishes.
         return new CustomFilter(this);
     }
 
@@ -70,22 +70,22 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
         private CustomFilter(ContactListAdapter mAdapter) {
             super();
             this.mAdapter = mAdapter;
-            // This reassigns the outer adapter's field, so after it runs filteredList is no longer
-            // the same object as StoredData, and clearing it cannot wipe the source list.
-            filteredList = new ArrayList<StoreContacts>();
+            // This reassigns the outer adapter's field to a copy of the rows shown, so after it runs
+            // filteredList is no longer the same object as StoredData.
+            filteredList = new ArrayList<StoreContacts>(filteredList);
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The shared list is cleared and refilled on the filter's worker thread while the UI
-            // may still be reading it.
-            filteredList.clear();
+            // The matches go to a new list on the filter's worker thread, so the UI keeps reading
+            // the rows shown until publishResults.
+            final List<StoreContacts> matches = new ArrayList<StoreContacts>();
             final FilterResults results = new FilterResults();
 
             // An empty query restores every contact. Otherwise the match is a case-insensitive
             // prefix match on the name, with the query trimmed, so "  an" matches "Anna".
             if (constraint.length() == 0) {
-                filteredList.addAll(StoredData);
+                matches.addAll(StoredData);
             } else {
                 final String filterPattern = constraint.toString()
                         .toLowerCase()
@@ -95,21 +95,21 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.ViewHold
                     if (storedData.getContactName()
                             .toLowerCase()
                             .startsWith(filterPattern)) {
-                        filteredList.add(storedData);
+                        matches.add(storedData);
                     }
                 }
             }
-            System.out.println("Count Number " + filteredList.size());
-            results.values = filteredList;
-            results.count = filteredList.size();
+            System.out.println("Count Number " + matches.size());
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             System.out.println("Count Number 2 " + ((List<StoreContacts>) results.values).size());
-            // The rows are already in filteredList by this point, so publishing only asks the list
-            // to redraw.
+            // The matches become the rows here, on the main thread, and the list redraws.
+            filteredList = (List<StoreContacts>) results.values;
             mAdapter.notifyDataSetChanged();
         }
 

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrotix.sweettel.R;
 import com.dalrotix.sweettel.contacts.adapter.ContactListAdapter;
@@ -39,6 +40,7 @@ import com.dalrotix.sweettel.sipcore.listener.OnSipAccountRegisterListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +71,10 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
     View headerView;
     public ProgressDialog progress;
     EditText searchEditText;
+    /**
+     * The contact loads still running, disposed in onDestroy.
+     */
+    final CompositeDisposable loads = new CompositeDisposable();
 
     private void updateRegStatus() {
         try {
@@ -88,31 +94,33 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
         contacts = contactUtils.getAllContacts();
 
         if (contacts != null) {
-            // The adapter is built off the main thread, but it is attached to the list only in
-            // onNext on the main thread.
-            mAdapter = new ContactListAdapter(getActivity(), R.layout.item_contact, contacts);
+            // The contacts are read off the main thread; the adapter is built and attached to the
+            // list only in onNext on the main thread.
             message = "success";
         }
         return message;
     }
 
     public void loadContactsUsingRx() {
-        progress = ProgressDialog.show(getActivity(), "Load Contacts", "Please wait...", true);
+        final ProgressDialog dialog = progress = ProgressDialog.show(getActivity(), "Load Contacts", "Please wait...", true);
         // Making the dialog cancelable does not stop the background load; onNext still runs and
-        // replaces the adapter.
+        // replaces the adapter. Each load closes its own dialog, also when it is disposed.
         progress.setCancelable(true);
-        getContactsObservable()
+        loads.add(getContactsObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<String>() {
+                .doOnDispose(dialog::dismiss)
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onComplete() {
-                        progress.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onError(final Throwable e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        Toast.makeText(getActivity(), "Contacts could not be loaded", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -125,6 +133,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                                 // that a reload does not stack a second header.
                                 if (headerView != null)
                                     listView.removeHeaderView(headerView);
+                                mAdapter = new ContactListAdapter(getActivity(), R.layout.item_contact, contacts);
                                 listView.setAdapter(mAdapter);
                                 headerView = ((LayoutInflater) getActivity()
                                         .getSystemService(getActivity()
@@ -136,6 +145,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                             }
 
                             // If inflation threw above, headerView may be stale or null here.
+                            if (headerView != null)
                             headerView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -146,7 +156,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                             });
                         }
                     }
-                });
+                }));
     }
 
     Observable<String> getContactsObservable() {
@@ -181,6 +191,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loads.clear();
         Application.getInstance().removeUIListener(OnContactChangedListener.class, this);
         Application.getInstance().removeUIListener(OnSipAccountRegisterListener.class, this);
     }

@@ -201,6 +201,7 @@ public class ContactUtils {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_report_image);
             }
         } else {
+            cursor.close();
             bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_report_image);
         }
 
@@ -231,6 +232,7 @@ public class ContactUtils {
                     } else {
                         photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_empty_image);
                     }
+                    fd.close();
                 } catch (IOException e) {
                     return photo;
                 }
@@ -238,6 +240,7 @@ public class ContactUtils {
                 photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_empty_image);
             }
         } else {
+            cursor.close();
             photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_empty_image);
         }
 
@@ -255,8 +258,8 @@ public class ContactUtils {
         Cursor cursor = context.getContentResolver().query(phoneUri, new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
         if(cursor.moveToFirst()){
             name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-            cursor.close();
         }
+        cursor.close();
         return name;
     }
 

@@ -10,6 +10,7 @@
 package com.dalrotix.sweettel.main.activity;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,10 +232,14 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
     @Override
     public void downloadPointers() {
         // Opens the store listing through a market: URI, for whichever installed app handles that
-        // scheme.
+        // scheme; without such an app nothing opens.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.kolpolok.pointers"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     void showExitDialog() {

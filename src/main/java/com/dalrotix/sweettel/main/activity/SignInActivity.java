@@ -54,6 +54,10 @@ import io.reactivex.subscribers.DisposableSubscriber;
 public class SignInActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     /**
+     * The running configuration load, disposed in onDestroy so that no result reaches a dead screen.
+     */
+    private DisposableObserver<String> configLoad;
+    /**
      * Set to the current instance in onCreate. This class never clears it.
      */
     public static Activity activity;
@@ -190,18 +194,18 @@ public class SignInActivity extends AppCompatActivity {
         }
         // The work runs on the I/O scheduler, and results are delivered on the main thread, where
         // the callbacks update the dialog and the views.
-        OppCodeClass.loadData(SignInActivity.this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<String>() {
+        configLoad = OppCodeClass.loadData(SignInActivity.this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onComplete() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failure only closes the dialog and prints the stack trace. The user
-                        // sees no message.
+                        // A failure closes the dialog and shows the failed-load text.
                         hideProgressBar();
                         e.printStackTrace();
+                        showSnackbar("not_success");
                     }
 
                     @Override
@@ -271,6 +275,10 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (configLoad != null) {
+            configLoad.dispose();
+        }
+        hideProgressBar();
         // Clears the bound view fields once the activity is destroyed.
         ButterKnife.unbind(this);
     }

@@ -20,6 +20,10 @@ public class SplashScreen extends Activity {
      */
     private static int SPLASH_TIME_OUT = 1000;
     ZemSettings settings;
+    /**
+     * Holds the delayed move on, so that leaving the splash early cancels it.
+     */
+    Handler handler = new Handler();
 
 
     @Override
@@ -27,7 +31,7 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         settings = new ZemSettings(this);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i;
@@ -44,5 +48,11 @@ public class SplashScreen extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -72,6 +72,11 @@ public class SigninFragment extends Fragment implements OnSipAccountRegisterList
     ImageView menuButton;
 
     private ProgressDialog pDialog;
+    /**
+     * The running configuration load, disposed in onDestroy so that no result reaches a detached
+     * fragment.
+     */
+    private DisposableObserver<String> configLoad;
 
     /* Update the SIP registration state. */
     private void updateRegStatus() {
@@ -216,6 +221,10 @@ public class SigninFragment extends Fragment implements OnSipAccountRegisterList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (configLoad != null) {
+            configLoad.dispose();
+        }
+        hideProgressBar();
         Application.getInstance().removeUIListener(OnSipAccountRegisterListener.class, this);
     }
 
@@ -293,10 +302,10 @@ public class SigninFragment extends Fragment implements OnSipAccountRegisterList
 
         // Loading runs on the io scheduler and results are handled on the main thread, where views
         // and the dialog are touched.
-        OppCodeClass.loadData(getActivity())
+        configLoad = OppCodeClass.loadData(getActivity())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<String>() {
+                .subscribeWith(new DisposableObserver<String>() {
 
                     @Override
                     public void onComplete() {
@@ -306,6 +315,7 @@ public class SigninFragment extends Fragment implements OnSipAccountRegisterList
                     public void onError(Throwable e) {
                         hideProgressBar();
                         e.printStackTrace();
+                        showSnackbar("not_success");
                     }
 
                     @Override

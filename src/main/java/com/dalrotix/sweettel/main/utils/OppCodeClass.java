@@ -146,11 +146,12 @@ public class OppCodeClass {
                         return "not_success";
                 }
             } catch (ClientProtocolException e) {
-
+                return "not_success";
             } catch (IOException e) {
-
+                return "not_success";
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return "not_success";
             }
         } else
             return  "No Internet Connection";

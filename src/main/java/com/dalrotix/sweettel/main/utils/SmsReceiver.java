@@ -25,7 +25,8 @@ public class SmsReceiver extends BroadcastReceiver {
             String from = sms.getDisplayOriginatingAddress();
 
             String body = sms.getMessageBody();
-            mListener.messageReceived(body);
+            if (mListener != null)
+                mListener.messageReceived(body);
 
         }
     }
