@@ -186,10 +186,11 @@ public class AppJobsTest {
         Bundle extras = new Bundle();
         // A GSM SMS-DELIVER whose 7-bit text is "hellohello".
         extras.putSerializable("pdus", new Object[]{hex("07917283010010F5040BC87238880900F10000993092516195800AE8329BFD4697D9EC37")});
-        new SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras));
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras);
+        new SmsReceiver().onReceive(app, sms);
         assertEquals(Collections.singletonList("hellohello"), bodies);
         SmsReceiver.bindListener(null);
-        new SmsReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras));
+        new SmsReceiver().onReceive(app, sms);
     }
 
     private static StoreCallLog entry(String number, String type) {
