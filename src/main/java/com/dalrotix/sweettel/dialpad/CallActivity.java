@@ -45,6 +45,7 @@ import com.dalrotix.sweettel.calllog.utils.StoreCallLog;
 import com.dalrotix.sweettel.contacts.utils.ContactUtils;
 import com.dalrotix.sweettel.contacts.utils.StoredContacts;
 import com.dalrotix.sweettel.main.utils.Connectivity;
+import com.dalrotix.sweettel.main.utils.UserPermission;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
 import com.dalrotix.sweettel.sipcore.engine.SipProfile;
 import com.dalrotix.sweettel.sipcore.service.PjSipService;
@@ -119,7 +120,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Fallback value, used only when the reflective lookup in setupSensorAndWakeLock fails.
      */
-    private int wakeLockType = 32;
+    private int wakeLockType = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     private String CallInitiatedTime = "";
     public static Handler handler_;
     MediaPlayer ringtonePlayer;
@@ -282,7 +283,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * false as soon as any single permission is missing.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -595,10 +596,10 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
             }
 
-            // Request code 2 identifies this request in any permission result callback.
+            // The request code identifies this request in any permission result callback.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
-                    2);
+                    UserPermission.MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
         }
 
 

@@ -31,6 +31,7 @@ import com.dalrotix.sweettel.main.Application;
 import com.dalrotix.sweettel.main.utils.StaticVars;
 import com.dalrotix.sweettel.main.utils.UserPermission;
 import com.dalrotix.sweettel.main.utils.ZemSettings;
+import com.dalrotix.sweettel.sipcore.engine.PjsipVars;
 import com.dalrotix.sweettel.sipcore.engine.SipProfile;
 import com.dalrotix.sweettel.sipcore.listener.OnBalanceUpdate;
 import com.dalrotix.sweettel.sipcore.listener.OnSipAccountRegisterListener;
@@ -176,8 +177,8 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
 
     /**
      * ACC_STATUS_KEY expects a String in obj and shows it. SIP_RECONNECT shows a retry text,
-     * reloads the header from settings and sends what 101 to PjSipService.handler. Every message
-     * is reported as handled.
+     * reloads the header from settings and sends PJSIP_RECONNECT to PjSipService.handler. Every
+     * message is reported as handled.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -189,7 +190,7 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
             try {
                 acc_status.setText("Trying to register..");
                 header.setText(settings.getHeader());
-                Message.obtain(PjSipService.handler, 101).sendToTarget();
+                Message.obtain(PjSipService.handler, PjsipVars.PJSIP_RECONNECT).sendToTarget();
 
             } catch (Exception e) {
                 // Failures are only printed, so the retry text may already be showing even if the

@@ -141,7 +141,7 @@ public class DtmfDialogFragment extends DialogFragment {
         }
 
         // setTextIsSelectable exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             digitsInput.setTextIsSelectable(true);
         }
         return view;
