@@ -170,11 +170,11 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * 3725 becomes "01:02:05". Values of 86400 or more wrap around, because HH has no day field.
      * The long multiply avoids int overflow.
      */
-    private String ConvertSecondToHHMMString(int secondtTime) {
+    private String ConvertSecondToHHMMString(int seconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(secondtTime * 1000L));
+        String time = df.format(new Date(seconds * 1000L));
         return time;
     }
 

@@ -135,7 +135,7 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
                 break;
         }
         System.out.println("pressed key" + number);
-        udpadatePhonePad(number);
+        updatePhonePad(number);
 
         // Feedback codes are 11 for star, 10 for pound and the digit's own value otherwise, so "7"
         // gives 7.
@@ -170,7 +170,7 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
     /**
      * Editable.insert adds text at the selection start without replacing a selected range.
      */
-    private void udpadatePhonePad(String number) {
+    private void updatePhonePad(String number) {
         int index = et_dialed_number.getSelectionStart();
         et_dialed_number.getText().insert(index, number);
     }
@@ -344,7 +344,7 @@ public class DialerFragment extends Fragment implements Handler.Callback, View.O
             @Override
             public boolean onLongClick(View view) {
                 dialFeedback.hapticFeedback();
-                udpadatePhonePad("+");
+                updatePhonePad("+");
                 return true;
             }
         });

@@ -75,7 +75,7 @@ public class DtmfDialogFragment extends DialogFragment {
                 number = "#";
                 break;
         }
-        udpadatePhonePad(number);
+        updatePhonePad(number);
     }
 
     /**
@@ -114,7 +114,7 @@ public class DtmfDialogFragment extends DialogFragment {
      * Nothing is buffered: each tap inserts its character at the cursor and sends it as DTMF at
      * once.
      */
-    private void udpadatePhonePad(String number) {
+    private void updatePhonePad(String number) {
         int index = digitsInput.getSelectionStart();
         digitsInput.getText().insert(index, number);
         SipProfile.getInstance().sendDTMF(number);

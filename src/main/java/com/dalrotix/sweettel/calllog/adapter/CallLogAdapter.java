@@ -127,23 +127,23 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
      * replacing it so it can be shown again.
      */
     void showCallDetails(int position){
-        Fragment mFrag2=new CalllogDetailsFragment();
+        Fragment detailsFragment=new CalllogDetailsFragment();
 
         FragmentTransaction ft = CallLogParentFragment.homeFragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
-        ft.add(R.id.parent_container_call_log, mFrag2);
+        ft.add(R.id.parent_container_call_log, detailsFragment);
         // The stack must be non-empty here; lastElement throws on an empty stack.
         CallLogParentFragment.homeFragmentStack.lastElement().onPause();
         ft.hide(CallLogParentFragment.homeFragmentStack.lastElement());
         // The stack is pushed before commit, so it already reflects the new top when the
         // transaction runs.
-        CallLogParentFragment.homeFragmentStack.push(mFrag2);
+        CallLogParentFragment.homeFragmentStack.push(detailsFragment);
 
         //passing data
         Bundle bundle=new Bundle();
         // Arguments are set before commit so the fragment has them when it is created.
         bundle.putSerializable("calllogDetailKey",callLogs.get(position));
-        mFrag2.setArguments(bundle);
+        detailsFragment.setArguments(bundle);
         ft.commit();
     }
 }

@@ -74,10 +74,10 @@ public class CalllogDetailsFragment extends Fragment implements View.OnClickList
 
         userNumber.setOnClickListener(this);
 
-        Bundle getBundle = this.getArguments();
+        Bundle bundle = this.getArguments();
         // Arguments must contain a StoreCallLog under this key; a missing bundle or entry fails
         // with a null dereference right below.
-        callLog = (StoreCallLog) getBundle.get("calllogDetailKey");
+        callLog = (StoreCallLog) bundle.get("calllogDetailKey");
         // An empty or null image URI falls back to the placeholder drawable instead of asking
         // Picasso to load it.
         if (!TextUtils.isEmpty(callLog.getImageUri())) {

@@ -190,9 +190,9 @@ public class ContactUtils {
             cursor.close();
             // withAppendedId never yields null, so the else branch below never runs.
             if (photourl != null) {
-                InputStream releasePic = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photourl);
-                if (releasePic != null) {
-                    bitmap = BitmapFactory.decodeStream(releasePic);
+                InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photourl);
+                if (photoStream != null) {
+                    bitmap = BitmapFactory.decodeStream(photoStream);
                     bitmap = getRoundCornerBitmap(bitmap, 20);
                 } else {
                     bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_report_image);
@@ -211,9 +211,9 @@ public class ContactUtils {
     /**
      * Reads the full-size display photo; this returns null if opening the file throws IOException.
      */
-    public Bitmap getLargeContactsPhoto(String phoneNumeber) {
+    public Bitmap getLargeContactsPhoto(String phoneNumber) {
         Bitmap photo = null;
-        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumeber));
+        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = context.getContentResolver().query(phoneUri, new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
         if (cursor.moveToFirst()) {
             long userId = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
      * resume and show the new top. The stack needs at least two entries, which onBackPressed
      * checks, so that a fragment remains after the pop.
      */
-    private void calLogFragmentBack() {
+    private void callLogFragmentBack() {
         FragmentTransaction ft = CallLogParentFragment.homeFragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_enter, R.anim.slide_exit);
         // Fragments on this stack are hidden and shown, not replaced, so their onPause and
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
     }
 
     /**
-     * Does the same as calLogFragmentBack, but for the contacts stack and its own FragmentManager.
+     * Does the same as callLogFragmentBack, but for the contacts stack and its own FragmentManager.
      */
     private void contactFragmentBack() {
         FragmentTransaction ft = ContactParentFragment.homeFragmentManagerDashBoard.beginTransaction();
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
         viewPager.setAdapter(pagerAdapter);
         // Turns off swipe paging through a static setter, so pages change only from the navigation
         // bar.
-        SplViewPager.setPageingEnabled(false);
+        SplViewPager.setPagingEnabled(false);
         // With four pages, a limit of 4 keeps every tab fragment alive, so each tab's fragment
         // stack survives tab switches.
         viewPager.setOffscreenPageLimit(4);
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
                 break;
             case 2:
                 if (CallLogParentFragment.homeFragmentStack.size() > 1) {
-                    calLogFragmentBack();
+                    callLogFragmentBack();
                 } else {
                     showExitDialog();
                 }

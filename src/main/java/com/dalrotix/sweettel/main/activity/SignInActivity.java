@@ -151,9 +151,9 @@ public class SignInActivity extends AppCompatActivity {
                     // Each field needs two characters or more; for example, pin "12" with password
                     // "a" gives false, and with "ab" gives true. The length check alone already
                     // rules out empty text.
-                    boolean checkPassCode = !TextUtils.isEmpty(regNum) && regNum.length() >= 2;
-                    boolean showBottomSection = !TextUtils.isEmpty(password) && password.length() >= 2;
-                    return checkPassCode && showBottomSection;
+                    boolean regNumValid = !TextUtils.isEmpty(regNum) && regNum.length() >= 2;
+                    boolean passwordValid = !TextUtils.isEmpty(password) && password.length() >= 2;
+                    return regNumValid && passwordValid;
                 }
         ).subscribe(subscriber);
 

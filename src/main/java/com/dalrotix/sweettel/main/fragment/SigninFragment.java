@@ -142,11 +142,11 @@ public class SigninFragment extends Fragment implements OnSipAccountRegisterList
 
         // Subscribe to a Observable.combineLatest of item changes
 
-        Flowable.combineLatest(pinObservable, passwordObservable, (firstBoolean, secondBoolean) -> {
+        Flowable.combineLatest(pinObservable, passwordObservable, (pin, password) -> {
             // A field is valid with at least two characters; for example "12" passes and "1" does
             // not. Both fields must be valid to enable the button.
-            boolean pinValid = !TextUtils.isEmpty(firstBoolean) && firstBoolean.length() >= 2;
-            boolean passwordValid = !TextUtils.isEmpty(secondBoolean) && secondBoolean.length() >= 2;
+            boolean pinValid = !TextUtils.isEmpty(pin) && pin.length() >= 2;
+            boolean passwordValid = !TextUtils.isEmpty(password) && password.length() >= 2;
             return pinValid && passwordValid;
         }).subscribe(pinsubscriber);
 

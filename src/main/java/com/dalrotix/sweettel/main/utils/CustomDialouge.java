@@ -23,20 +23,20 @@ public class CustomDialouge {
             final AlertDialog dialog = AlertBox.show();
 
 
-            final TextView send_btn = (TextView) dialog.findViewById(R.id.ok);
-            final TextView nevermind_btn = (TextView) dialog.findViewById(R.id.cancel);
+            final TextView ok_btn = (TextView) dialog.findViewById(R.id.ok);
+            final TextView cancel_btn = (TextView) dialog.findViewById(R.id.cancel);
             final TextView dialog_title = (TextView) dialog.findViewById(R.id.title);
             final TextView dialog_message = (TextView) dialog.findViewById(R.id.message);
             if(!isCancel)
-                nevermind_btn.setVisibility(View.INVISIBLE);
+                cancel_btn.setVisibility(View.INVISIBLE);
 
-            send_btn.setOnClickListener(new View.OnClickListener() {
+            ok_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            nevermind_btn.setOnClickListener(new View.OnClickListener() {
+            cancel_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -46,8 +46,8 @@ public class CustomDialouge {
             dialog_title.setText(title);
             //message.
             dialog_message.setText(message);
-            nevermind_btn.setText(CancelBtn);
-            send_btn.setText(OkBtn);
+            cancel_btn.setText(CancelBtn);
+            ok_btn.setText(OkBtn);
         }
     }
     public static void AlertDialogWithCallBack(Context context, boolean isCancel, String title, String message, String CancelBtn, String OkBtn, final AlertDialogueCallback callback) {
@@ -61,21 +61,21 @@ public class CustomDialouge {
             final AlertDialog dialog = AlertBox.show();
 
 
-            final TextView send_btn = (TextView) dialog.findViewById(R.id.ok);
-            final TextView nevermind_btn = (TextView) dialog.findViewById(R.id.cancel);
+            final TextView ok_btn = (TextView) dialog.findViewById(R.id.ok);
+            final TextView cancel_btn = (TextView) dialog.findViewById(R.id.cancel);
             final TextView dialog_title = (TextView) dialog.findViewById(R.id.title);
             final TextView dialog_message = (TextView) dialog.findViewById(R.id.message);
             if(!isCancel)
-                nevermind_btn.setVisibility(View.INVISIBLE);
+                cancel_btn.setVisibility(View.INVISIBLE);
 
-            send_btn.setOnClickListener(new View.OnClickListener() {
+            ok_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     callback.AlertDialogueOkPressed("");
                 }
             });
-            nevermind_btn.setOnClickListener(new View.OnClickListener() {
+            cancel_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -85,8 +85,8 @@ public class CustomDialouge {
             dialog_title.setText(title);
             //message.
             dialog_message.setText(message);
-            nevermind_btn.setText(CancelBtn);
-            send_btn.setText(OkBtn);
+            cancel_btn.setText(CancelBtn);
+            ok_btn.setText(OkBtn);
         }
     }
 }

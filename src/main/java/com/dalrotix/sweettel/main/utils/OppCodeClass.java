@@ -139,9 +139,9 @@ public class OppCodeClass {
                 else
                 {
                     if (response.getStatusLine().getStatusCode() == 200) {
-                        byte[] responseString = Base64.decode(responseBody, Base64.DEFAULT);
-                        String responseStringEncrypt = new String(responseString, "UTF-8");
-                        parseXml(responseStringEncrypt);
+                        byte[] responseBytes = Base64.decode(responseBody, Base64.DEFAULT);
+                        String responseXml = new String(responseBytes, "UTF-8");
+                        parseXml(responseXml);
                     } else
                         return "not_success";
                 }
@@ -161,10 +161,9 @@ public class OppCodeClass {
 
 
 
-    public static void parseXml(String s)
+    public static void parseXml(String xml)
             throws IOException,
             ParserConfigurationException, SAXException {
-             String xml = s;
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         try {
             documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -176,62 +175,62 @@ public class OppCodeClass {
 
 
 
-        InputSource isFonts = new InputSource();
-        isFonts.setCharacterStream(new StringReader(xml));
-        Document docFonts = documentBuilder.parse(isFonts);
-        NodeList elements = docFonts.getElementsByTagName("config");
+        InputSource inputSource = new InputSource();
+        inputSource.setCharacterStream(new StringReader(xml));
+        Document document = documentBuilder.parse(inputSource);
+        NodeList elements = document.getElementsByTagName("config");
         for (int i = 0; i < elements.getLength(); i++) {
             Element element = (Element) elements.item(i);
-            String hhh = getCharacterDataFromElement((Element) element.getElementsByTagName("hhh").item(0));
+            String header = getCharacterDataFromElement((Element) element.getElementsByTagName("hhh").item(0));
             String fff = getCharacterDataFromElement((Element) element.getElementsByTagName("fff").item(0));
-            String rrr = getCharacterDataFromElement((Element) element.getElementsByTagName("rrr").item(0));
-            String ppp = getCharacterDataFromElement((Element) element.getElementsByTagName("ppp").item(0));
-            String bbb = getCharacterDataFromElement((Element) element.getElementsByTagName("bbb").item(0));
-            String eee = getCharacterDataFromElement((Element) element.getElementsByTagName("eee").item(0));
-            String ttt = getCharacterDataFromElement((Element) element.getElementsByTagName("ttt").item(0));
+            String sipIp = getCharacterDataFromElement((Element) element.getElementsByTagName("rrr").item(0));
+            String sipProxy = getCharacterDataFromElement((Element) element.getElementsByTagName("ppp").item(0));
+            String balanceLink = getCharacterDataFromElement((Element) element.getElementsByTagName("bbb").item(0));
+            String encryptionKey = getCharacterDataFromElement((Element) element.getElementsByTagName("eee").item(0));
+            String pTime = getCharacterDataFromElement((Element) element.getElementsByTagName("ttt").item(0));
             String ddp = getCharacterDataFromElement((Element) element.getElementsByTagName("ddp").item(0));
             String ppd = getCharacterDataFromElement((Element) element.getElementsByTagName("ppd").item(0));
-            String ccc = getCharacterDataFromElement((Element) element.getElementsByTagName("ccc").item(0));
-            String ivv = getCharacterDataFromElement((Element) element.getElementsByTagName("ivv").item(0));
+            String apiIp = getCharacterDataFromElement((Element) element.getElementsByTagName("ccc").item(0));
+            String ivr = getCharacterDataFromElement((Element) element.getElementsByTagName("ivv").item(0));
             String    kat = getCharacterDataFromElement((Element) element.getElementsByTagName("kat").item(0));
-            String tst = getCharacterDataFromElement((Element) element.getElementsByTagName("tst").item(0));
+            String transportType = getCharacterDataFromElement((Element) element.getElementsByTagName("tst").item(0));
             String tIP = getCharacterDataFromElement((Element) element.getElementsByTagName("tIP").item(0));
             String tPort = getCharacterDataFromElement((Element) element.getElementsByTagName("tPort").item(0));
-            String isAdSHow = getCharacterDataFromElement((Element) element.getElementsByTagName("show_add").item(0));
+            String showAds = getCharacterDataFromElement((Element) element.getElementsByTagName("show_add").item(0));
 
 
-            String kt = "udp";
-            switch (tst) {
+            String transport = "udp";
+            switch (transportType) {
                 case "1":
-                    kt = "udp";
+                    transport = "udp";
                     break;
                 case "2":
-                    kt = "tcp";
+                    transport = "tcp";
                     break;
                 case "3":
-                    kt = "tls";
+                    transport = "tls";
                     break;
                 default:
-                    kt = "udp";
+                    transport = "udp";
                     break;
             }
             if (settings != null) {
-                settings.set_SipIp(rrr);
-                settings.setHeader(hhh);
-                settings.setIvr(ivv);
-                settings.setBalanceLink(bbb);
-                settings.set_api_ip(ccc);
-                settings.set_pTime(ttt);
-                settings.set_SipProxy(ppp);
-                    settings.set_sip_transport(kt);
+                settings.set_SipIp(sipIp);
+                settings.setHeader(header);
+                settings.setIvr(ivr);
+                settings.setBalanceLink(balanceLink);
+                settings.set_api_ip(apiIp);
+                settings.set_pTime(pTime);
+                settings.set_SipProxy(sipProxy);
+                    settings.set_sip_transport(transport);
                     settings.set_sip_turn_ip(tIP);
                     settings.set_sip_proxy_port(tPort);
 
 
-                settings.setEncryptionKey(eee);
+                settings.setEncryptionKey(encryptionKey);
                 settings.setDdp(ddp);
                 settings.setPpd(ppd);
-                settings.setIsShowAds(Integer.valueOf(isAdSHow));
+                settings.setIsShowAds(Integer.valueOf(showAds));
                 settings.save();
             }
         }

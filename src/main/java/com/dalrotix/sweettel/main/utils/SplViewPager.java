@@ -12,7 +12,7 @@ public class SplViewPager extends ViewPager {
         super(context, attribset);
         this.isEnabled = true;
     }
-    public static void setPageingEnabled(boolean flag) {
+    public static void setPagingEnabled(boolean flag) {
         isEnabled = flag;
 
     }

@@ -33,7 +33,7 @@ public class ZemSettings {
     private String _email = "";
     private String _pin = "";
     private String _balance = "";
-    private String _turn_port = "";
+    private String _turn_ip = "";
     private String _proxy_port = "";
     private String _pTime = "";
     private String _lastDialedNumber = "";
@@ -42,7 +42,7 @@ public class ZemSettings {
     private boolean _isSoundOn = true;
     private boolean _isVibrationOn = false;
     private String _ppd = "";
-    private String _eee = "";
+    private String _encryptionKey = "";
     private String _ddp = "";
     /**
      * Defaults to 1, but getIsShowAds() returns 0 when no preferences are open, so the two
@@ -82,7 +82,7 @@ public class ZemSettings {
     }
 
     public String getEncryptionKey() {
-        return (this._prefs == null) ? "" : (this._eee = this._prefs.getString("_eee", this._eee));
+        return (this._prefs == null) ? "" : (this._encryptionKey = this._prefs.getString("_eee", this._encryptionKey));
     }
 
     public String getHeader() {
@@ -192,7 +192,7 @@ public class ZemSettings {
     public String get_sip_turn_ip() {
         // Despite the method name, this reads the "_turn_port" key; set_sip_turn_ip writes the
         // same key.
-        return (_prefs == null) ? "" : (this._turn_port = this._prefs.getString("_turn_port", this._turn_port));
+        return (_prefs == null) ? "" : (this._turn_ip = this._prefs.getString("_turn_port", this._turn_ip));
     }
 
     public boolean get_useTurn() {
@@ -219,8 +219,8 @@ public class ZemSettings {
      * Like every setter, this only stages the value. Without a later save() the change is lost
      * when this object goes away, and other instances of this class do not see it.
      */
-    public void setAccountHolderName(String roomName) {
-        if (_editor != null) _editor.putString("_accHolderName", roomName);
+    public void setAccountHolderName(String _accHolderName) {
+        if (_editor != null) _editor.putString("_accHolderName", _accHolderName);
     }
 
     public void setBalanceLink(String _balanceLink) {
@@ -238,8 +238,8 @@ public class ZemSettings {
     /**
      * Stored under the key "_eee" as plain text in the preferences file.
      */
-    public void setEncryptionKey(String _eee) {
-        if (_editor != null) this._editor.putString("_eee", _eee);
+    public void setEncryptionKey(String _encryptionKey) {
+        if (_editor != null) this._editor.putString("_eee", _encryptionKey);
     }
 
     public void setHeader(String _header) {
@@ -348,16 +348,16 @@ public class ZemSettings {
     /**
      * Writes the "_turn_port" key, the same one get_sip_turn_ip reads.
      */
-    public void set_sip_turn_ip(String turn_port) {
-        if (_editor != null) this._editor.putString("_turn_port", turn_port);
+    public void set_sip_turn_ip(String turn_ip) {
+        if (_editor != null) this._editor.putString("_turn_port", turn_ip);
     }
 
     public void set_useTurn(boolean b) {
         if (_editor != null) this._editor.putBoolean("_useTurn", b);
     }
 
-    public void setaccImage(String roomLogo) {
-        if (_editor != null) this._editor.putString("_accImage", roomLogo);
+    public void setaccImage(String _accImage) {
+        if (_editor != null) this._editor.putString("_accImage", _accImage);
     }
 
 }
