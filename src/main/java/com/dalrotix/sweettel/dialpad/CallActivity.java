@@ -174,8 +174,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(seconds * 1000L));
-        return time;
+        return df.format(new Date(seconds * 1000L));
     }
 
 
@@ -611,9 +610,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
 
         Calendar cal = Calendar.getInstance();
-        String strDate = dateFormat.format(cal.getTime());
-
-        return strDate;
+        return dateFormat.format(cal.getTime());
 
     }
 

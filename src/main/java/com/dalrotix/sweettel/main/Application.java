@@ -35,7 +35,7 @@ public class Application extends android.app.Application {
     private final Handler handler;
 
     public Application() {
-        this.instance = this;
+        instance = this;
         this.uiListeners = new HashMap<>();
         // An Application is constructed on the main thread, so this Handler is bound to the main
         // looper.
@@ -77,11 +77,10 @@ public class Application extends android.app.Application {
 
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends OnBaseListener> Collection<T> getUIListeners (Class<T> listenerType){
 
         // The read-only view wraps the live list, so later adds and removes show through it.
-        return Collections.unmodifiableCollection ((Collection<T>) getOrCreateUIListeners(listenerType));
+        return Collections.unmodifiableCollection (getOrCreateUIListeners(listenerType));
     }
 
     public <T extends OnBaseListener> void removeUIListener(Class<T> listenerType, T listener){

@@ -154,7 +154,7 @@ public class DBHandlerCallLog extends DBCreator {
         values.put(DBTables.callLog_callType, callLog.getCallType());
 
         //Update Single Row
-        return db.update(DBTables.callLogTableName, values, DBTables.callLog_id +"" + " ='" + callLog.getId() + "'", null);
+        return db.update(DBTables.callLogTableName, values, DBTables.callLog_id + " ='" + callLog.getId() + "'", null);
 
     }
 }

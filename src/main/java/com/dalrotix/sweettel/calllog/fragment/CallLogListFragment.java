@@ -148,8 +148,7 @@ public class CallLogListFragment extends Fragment implements CallLogListener, Al
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_calllogs, null);
 
-        View toolBar = rootView.findViewById(R.id.toolbar);
-        Toolbar toolbar = (Toolbar) toolBar;
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
         regStatusIcon = (ImageView) toolbar.findViewById(R.id.regStatus);
@@ -184,8 +183,6 @@ public class CallLogListFragment extends Fragment implements CallLogListener, Al
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -51,8 +51,7 @@ public class CalllogDetailsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_calllog_details, null);
 
-        View toolBar = rootView.findViewById(R.id.toolbar);
-        Toolbar toolbar = (Toolbar) toolBar;
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         backButton = (ImageView) toolbar.findViewById(R.id.back);
         backButton.setOnClickListener(this);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -97,8 +96,7 @@ public class CalllogDetailsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.back:
                 backPressed();
                 break;

@@ -2,6 +2,7 @@ package com.dalrotix.sweettel.contacts.fragment;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -136,8 +137,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                                 mAdapter = new ContactListAdapter(getActivity(), R.layout.item_contact, contacts);
                                 listView.setAdapter(mAdapter);
                                 headerView = ((LayoutInflater) getActivity()
-                                        .getSystemService(getActivity()
-                                                .getBaseContext().LAYOUT_INFLATER_SERVICE))
+                                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                         .inflate(R.layout.item_contact_header, null, false);
                                 listView.addHeaderView(headerView);
                             } catch (Exception e) {
@@ -251,7 +251,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mAdapter != null)
-                    mAdapter.getFilter().filter((s.toString()));
+                    mAdapter.getFilter().filter(s.toString());
             }
 
             @Override

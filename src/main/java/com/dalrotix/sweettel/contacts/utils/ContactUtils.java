@@ -34,9 +34,9 @@ public class ContactUtils {
     public static Context context;
 
     public ContactUtils(Context context) {
-        // Assigning through this still sets the shared static field, so the newest instance's
-        // context replaces the earlier one for every caller.
-        this.context = context;
+        // Sets the shared static field, so the newest instance's context replaces the earlier one
+        // for every caller.
+        ContactUtils.context = context;
     }
 
     public static StoredContacts getContactNameAndPhotoUri(String phoneNumber) {
@@ -70,12 +70,9 @@ public class ContactUtils {
                 null,
                 null,
                 null);
-        // Only the first matching row is used; id and lookupKey are read but never returned.
+        // Only the first matching row is used.
         if (cursor != null && cursor.moveToNext()) {
-            long id = cursor.getLong(0);
-            String lookupKey = cursor.getString(1);
-            String photoName = cursor.getString(2);
-            contact.photoUri = photoName;
+            contact.photoUri = cursor.getString(2);
         }
 
         cursor.close();

@@ -93,8 +93,7 @@ public class SignInActivity extends AppCompatActivity {
     };
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SignInActivity.class);
-        return intent;
+        return new Intent(context, SignInActivity.class);
     }
 
     /**
@@ -163,8 +162,6 @@ public class SignInActivity extends AppCompatActivity {
         // 2000 is passed as a custom duration in milliseconds, not as one of the LENGTH constants.
         Snackbar snack = Snackbar.make(findViewById(R.id.login_page_holder), message, 2000);
         View view = snack.getView();
-
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snack.getView();
         TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
         // The text view's layout params are reset to wrap_content so that the centered text sits
         // in the middle of the bar.

@@ -162,10 +162,7 @@ public class SigninFragment extends Fragment implements OnSipAccountRegisterList
                     .make(rootView.findViewById(R.id.login_page_holder), msg, 2000);
 
             View sbView = snackbar.getView();
-            // The layout cast is unused; the centered text view fills only its content width.
-            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar
-                    .getView();
-
+            // The centered text view fills only its content width.
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -124,7 +124,6 @@ public class OppCodeClass {
     }
 
     public static String loadXmlData(Context context) {
-        String mResponse = "Success";
         if (Connectivity.isConnected(context))
         {
             HttpClient httpClient = new DefaultHttpClient();
@@ -156,7 +155,7 @@ public class OppCodeClass {
         } else
             return  "No Internet Connection";
 
-        return mResponse;
+        return "Success";
     }
 
 

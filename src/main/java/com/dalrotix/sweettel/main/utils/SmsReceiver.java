@@ -22,8 +22,6 @@ public class SmsReceiver extends BroadcastReceiver {
         {
             SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[i]);
 
-            String from = sms.getDisplayOriginatingAddress();
-
             String body = sms.getMessageBody();
             if (mListener != null)
                 mListener.messageReceived(body);

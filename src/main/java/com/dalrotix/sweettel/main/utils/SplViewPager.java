@@ -10,7 +10,7 @@ public class SplViewPager extends ViewPager {
 
     public SplViewPager(Context context, AttributeSet attribset) {
         super(context, attribset);
-        this.isEnabled = true;
+        isEnabled = true;
     }
     public static void setPagingEnabled(boolean flag) {
         isEnabled = flag;

@@ -209,7 +209,7 @@ public class SipProfile {
     public void showIncomingCall(MyCall incCall, Service service) {
         try {
             // A second incoming call is neither stored nor shown while one is active.
-            if ((call) == null) {
+            if (call == null) {
                 call = incCall;
                 isInComingCall = true;
 
@@ -217,7 +217,7 @@ public class SipProfile {
                 callActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The remote URI is passed under the same DialedNumber extra as an outgoing
                 // destination.
-                callActivity.putExtra("DialedNumber", (incCall).getInfo().getRemoteUri());
+                callActivity.putExtra("DialedNumber", incCall.getInfo().getRemoteUri());
                 service.startActivity(callActivity);
             }
         }catch (Exception e){e.printStackTrace();}
