@@ -49,6 +49,13 @@ public class ProvisioningTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Logs in on the sign-in screen and returns the text of the snackbar that the load ends in. */
+    private static String snackbarAfterLogin() {
+        SignInActivity signIn = Host.login("8801700000001", "secret1");
+        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
+        return text(signIn, R.id.snackbar_text);
+    }
+
     @Test
     public void signInSavesTheConfigAndShowsHeaderAndBalance() {
         MainActivity main = Host.signIn("8801700000001", "secret1");
@@ -62,27 +69,21 @@ public class ProvisioningTest {
     @Test
     public void unknownOperatorCodeIsReported() {
         System.setProperty("sweettel.provisioning.url", "http://127.0.0.1:" + Host.server.httpPort + "/ad_p/ad_pEx.php?ap=1");
-        SignInActivity signIn = Host.login("8801700000001", "secret1");
-        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Incorrect Operator Code", text(signIn, R.id.snackbar_text));
-        assertFalse(new ZemSettings(signIn).isAccountCreated());
+        assertEquals("Incorrect Operator Code", snackbarAfterLogin());
+        assertFalse(new ZemSettings(RuntimeEnvironment.getApplication()).isAccountCreated());
     }
 
     @Test
     public void noNetworkIsReported() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        SignInActivity signIn = Host.login("8801700000001", "secret1");
-        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
-        assertEquals("No Internet Connection", text(signIn, R.id.snackbar_text));
+        assertEquals("No Internet Connection", snackbarAfterLogin());
     }
 
     @Test
     public void aLoadThatFailsIsReported() {
         System.setProperty("sweettel.geoip.url", "http://127.0.0.1:" + Host.server.httpPort + "/json/ bad");
-        SignInActivity signIn = Host.login("8801700000001", "secret1");
-        Host.waitFor("snackbar", () -> signIn.findViewById(R.id.snackbar_text) != null);
-        assertEquals("not_success", text(signIn, R.id.snackbar_text));
+        assertEquals("not_success", snackbarAfterLogin());
     }
 
     /** Leaves the screen that started a config load, before the load ends. */
